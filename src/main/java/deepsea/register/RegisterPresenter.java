@@ -1,0 +1,66 @@
+package deepsea.register;
+
+import android.content.Context;
+
+import sdk.deepsea.base.BasePresenter;
+import qs921.deepsea.login.LoginApi;
+import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.util.Constants;
+import qs921.deepsea.util.Md5Util;
+import qs921.deepsea.util.ParamsUtil;
+import qs921.deepsea.util.ResourceUtil;
+import qs921.deepsea.util.ToastUtil;
+import qs921.deepsea.util.Utils;
+
+public class RegisterPresenter extends BasePresenter<RegistView2> {
+    private LoginApi loginService = new LoginApi2();
+
+    public void userGetRandomRegistAccount(Context context) {
+        if (!checkConfig(context)) {
+            return;
+        }
+
+        String tem = Utils.toURLEncoded(Constants.appId)
+                + "," + Utils.toURLEncoded(Constants.channelId)
+                + "," + Utils.toURLEncoded(Constants.imei)
+                + "," + Utils.toURLEncoded(Constants.platform)
+                + "," + Utils.toURLEncoded(Constants.version);
+        //末尾追加签名
+        tem = tem + "," + Md5Util.getMD5(tem + "YOUR_SIGN_KEY");
+
+        sendRequestWithMessage(loginService.userGetRandomRegistAccount(tem), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_get_regist_account")));
+    }
+
+    public void userRegist(Context context, String user, String pwd) {
+        if (!checkConfig(context)) {
+            return;
+        }
+        if (pwd.length() < 6 || pwd.length() > 15) {
+            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "nto_shsdk_regist_pwd_error")));
+            return;
+        }
+        if (user.length() < 6 || user.length() > 15) {
+            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "nto_sh_regist_account_error")));
+            return;
+        }
+        Constants.imei = Utils.getImei(context);
+        String tem = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.appId,
+                Constants.channelId, Constants.imei, "android", Constants.version}, true);
+        sendRequestWithMessage(loginService.userRegist(tem), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
+    }
+
+    @Override
+    protected void onRequestResult(String api, int code, String result, String msg) {
+        if (api.equals("user/register")) {
+            if (getView() != null) {
+                getView().receiveUserRegist(code, result);
+            }
+        } else if (api.equals("userExt/new_uname")) {
+            if (getView() != null) {
+                getView().receiveUserGetRandomRegistAccount(code, result);
+            }
+        }
+
+    }
+
+}

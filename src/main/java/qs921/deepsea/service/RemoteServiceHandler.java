@@ -1,0 +1,86 @@
+package qs921.deepsea.service;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import qs921.deepsea.util.Constants;
+import qs921.deepsea.util.Utils;
+
+/**
+ * Process-wide singleton that holds at most one binding to the remote service.
+ */
+public class RemoteServiceHandler {
+
+	private ServiceConnection sConection;
+
+	private IRemoteService remoteServiceImp;;
+
+	private static RemoteServiceHandler instance = null;
+
+	private RemoteServiceHandler() {
+	};
+
+	/**
+	 * Creates the shared instance on the first call and returns that same instance afterwards.
+	 */
+	public static RemoteServiceHandler getInstance() {
+
+		if (instance == null) {
+			instance = new RemoteServiceHandler();
+		}
+		return instance;
+	}
+
+	public void startService(final Activity activity) {
+
+		// A non-null connection means binding was already requested, so repeated calls do nothing.
+		if (sConection != null)
+			return;
+
+		sConection = new ServiceConnection() {
+			public void onServiceDisconnected(ComponentName name) {
+			}
+
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				// Keeps the first proxy it gets, so a later reconnect reuses it rather than
+				// wrapping the new binder.
+				if (remoteServiceImp == null) {
+					remoteServiceImp = IRemoteService.Stub.asInterface(service);
+				}
+
+				// If asInterface gave null, initService is skipped and nothing is reported.
+				if (remoteServiceImp != null) {
+					try {
+						remoteServiceImp.initService(Utils.getPackageName(activity), Utils.getUserSerialNumber(activity),
+								Constants.appId, Constants.appKey, Constants.channelId, Constants.imei,
+								Constants.version, "YOUR_SIGN_KEY");
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+		};
+
+		Intent intent = new Intent();
+		// This is an implicit intent, matched by this action and a category equal to this app's
+		// package name.
+		intent.setAction("com.android.aidl.action.REMOTESERVICE");
+		intent.addCategory(Utils.getPackageName(activity));
+		// Binds through the Application context, so the binding is not tied to this activity's
+		// lifetime.
+		activity.getApplication().bindService(intent, sConection, Context.BIND_AUTO_CREATE);
+
+	}
+
+	public void stopService(Activity activity) {
+		Log.e("service", "no unbind");
+	}
+
+}
