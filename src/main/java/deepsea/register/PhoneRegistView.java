@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.underage.UnderAgeCallback;
 import qs921.deepsea.underage.UnderAgeHelper;
 import qs921.deepsea.login.LoginResult;
@@ -125,7 +125,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
         viewHolder.setOnClickListener(ResourceUtil.getId(getViewContext(), "reg_phone_back_btn"), this);
         viewHolder.setOnClickListener(ResourceUtil.getId(getViewContext(), "enter_btn"), this);
         getCodeButton.setOnClickListener(this);
-        if(!Constants.showRegisterAgree){       //注册勾选框
+        if(!Constants.showRegisterAgreement){       //注册勾选框
             viewHolder.setInVisible(ResourceUtil.getId(getViewContext(), "rl_register_agree"));
         }
         if(!Constants.showLogo){
@@ -268,10 +268,10 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
                 String uname = object.getString("uname");
                 String realname = object.optString("realname");
                 Constants.realName = realname;
-                Constants.loginUserName = uname;
+                Constants.userName = uname;
                 Constants.uid = uid;
                 Constants.tokenId = tokenId;
-                Constants.brnTime = object.getInt("brn_time");
+                Constants.bornTime = object.getInt("brn_time");
 
                 // 玩家登陆后需要弹出提示
                 if(!Constants.lbContent.equals("")){

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.dialog.DialogViewManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.underage.UnderAgeCallback;
 import qs921.deepsea.underage.UnderAgeHelper;
 import qs921.deepsea.login.LoginResult;
@@ -73,7 +73,7 @@ public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> imple
         accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "et_input_account"));
         showPwdButton = (ImageView) holder.getView(ResourceUtil.getId(getViewContext(), "show_pwd_btn"));
         cleanTextButton = (ImageView) holder.getView(ResourceUtil.getId(getViewContext(), "iv_clean_text"));
-        if (!Constants.showRegisterAgree) {
+        if (!Constants.showRegisterAgreement) {
             holder.setInVisible(ResourceUtil.getId(getViewContext(), "rl_register_agree"));
         }
         if (!Constants.showLogo) {
@@ -143,7 +143,7 @@ public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> imple
                 Constants.bornTime = contentJson.getInt("brn_time");
 
                 if (!Constants.lbContent.equals("")) {
-                    DialogViewManager.getInstance().startDialogView(getViewContext(), LbContentView.class);
+                    DialogManager.getInstance().startDialogView(getViewContext(), LbContentView.class);
                 }
                 // 实名弹窗
 				underAgeManager.requestShowUnderAgeView(Constants.uid, new UnderAgeCallback() {
@@ -203,10 +203,10 @@ public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> imple
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ResourceUtil.getId(getViewContext(), "reg_back_btn")) {
-            DialogViewManager.getInstance().startDialogView(getViewContext(), LoginView.class);
+            DialogManager.getInstance().startDialogView(getViewContext(), LoginView.class);
             dismissDiglogView();
         } else if (viewId == ResourceUtil.getId(getViewContext(), "phone_reg_btn")) {
-            DialogViewManager.getInstance().startDialogView(getViewContext(), PhoneRegistView.class);
+            DialogManager.getInstance().startDialogView(getViewContext(), PhoneRegistView.class);
             dismissDiglogView();
         } else if (viewId == ResourceUtil.getId(getViewContext(), "reg_compete_btn")) {
             if (!agreeCheckBox.isChecked()) {
@@ -217,7 +217,7 @@ public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> imple
             presenter.userRegist(getViewContext(), accountEdit.getEditableText().toString(), registPassword);
         } else if (viewId == ResourceUtil.getId(getViewContext(), "tv_registration_terms")) {
             //注册协议
-            DialogViewManager.getInstance().startDialogView(getViewContext(), RegisterTermsView.class);
+            DialogManager.getInstance().startDialogView(getViewContext(), RegisterTermsView.class);
         } else if (viewId == ResourceUtil.getId(getViewContext(), "tv_user_agreement")) {
             //用户协议
             String url = Utils.getParamCnfValuebyKey(getViewContext(), "param.cnf", "USER_AGREEMENT");

@@ -98,7 +98,7 @@ public class RegisterFragment extends BaseFragment<RegistView2, RegisterPresente
                 Constants.userName = uname;
                 Constants.uid = uid;
                 Constants.tokenId = tokenId;
-                Constants.brnTime = jsonObject.getInt("brn_time");
+                Constants.bornTime = jsonObject.getInt("brn_time");
                 underAgeChecker.requestShowUnderAgeView(Constants.uid, new UnderAgeCallback() {
                     @Override
                     public void isLoginLimit(boolean b) {

@@ -20,7 +20,7 @@ public class RegisterPresenter extends BasePresenter<RegistView2> {
             return;
         }
 
-        String tem = Utils.toURLEncoded(Constants.appId)
+        String tem = Utils.toURLEncoded(Constants.gameId)
                 + "," + Utils.toURLEncoded(Constants.channelId)
                 + "," + Utils.toURLEncoded(Constants.imei)
                 + "," + Utils.toURLEncoded(Constants.platform)
@@ -44,7 +44,7 @@ public class RegisterPresenter extends BasePresenter<RegistView2> {
             return;
         }
         Constants.imei = Utils.getImei(context);
-        String tem = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.appId,
+        String tem = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.gameId,
                 Constants.channelId, Constants.imei, "android", Constants.version}, true);
         sendRequestWithMessage(loginService.userRegist(tem), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
     }

@@ -316,7 +316,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresen
 
                 Constants.uid = uid;
                 Constants.tokenId = tokenid;
-                Constants.brnTime = obj.getInt("brn_time");
+                Constants.bornTime = obj.getInt("brn_time");
                 if (!Constants.lbContent.equals("")) {
                     DialogManager.getInstance().startDialogView(getViewContext(), LbContentView.class);
                 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import sdk.deepsea.base.BaseDialog;
 import qs921.deepsea.login.LoginResult;
 import qs921.deepsea.login.SYLoginView;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.sdk.SDKEntry;
 import qs921.deepsea.sdk.callback.ExitCallback;
 import qs921.deepsea.usercenter.dialog.LbContentView;
@@ -117,7 +117,7 @@ public class SYRegistView extends BaseDialog<RegistView2, RegisterPresenter> imp
 
         showPwdButton = (ImageView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "show_pwd_btn"));
         cleanTextButton = (ImageView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "iv_clean_text"));
-        if (!Constants.showRegisterAgree) {
+        if (!Constants.showRegisterAgreement) {
             viewHolder.setInVisible(ResourceUtil.getId(getViewContext(), "rl_register_agree"));
         }
         if (!Constants.showLogo) {
@@ -195,8 +195,8 @@ public class SYRegistView extends BaseDialog<RegistView2, RegisterPresenter> imp
                 Constants.userName = uname;
 
                 Constants.uid = uid;
-                Constants.token = token;
-                Constants.brnTime = jsonObject.getInt("brn_time");
+                Constants.tokenId = token;
+                Constants.bornTime = jsonObject.getInt("brn_time");
 
 
                 if (!Constants.lbContent.equals("")) {

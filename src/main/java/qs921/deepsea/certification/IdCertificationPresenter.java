@@ -40,9 +40,9 @@ public class IdCertificationPresenter extends BasePresenter<IdCertificationCallb
                 return;
             }
 
-            // Name and ID follow uid, token and appId in the first array, in that order.
+            // Name and ID follow uid, tokenId and gameId in the first array, in that order.
             String data = ParamsUtil.getRegisterAndLoginParams(new String[]{Constants.uid,
-                    Constants.token, Constants.appId, name, id}, new String[]{}, null, true);
+                    Constants.tokenId, Constants.gameId, name, id}, new String[]{}, null, true);
             String message = context.getString(ResourceUtil.getStringId(context,
                     "nto_sh_id_certification_ing"));
             sendRequestWithMessage(loginService.reqCertificationById(data), message);

@@ -49,7 +49,7 @@ public class PhoneCertificationPresenter extends BasePresenter<PhoneCertificatio
             // The phone goes in the second array here. The submit request adds the code as a third
             // array and passes false.
             String data = ParamsUtil.getRegisterAndLoginParams(new String[]{Constants.uid,
-                    Constants.token, Constants.appId}, new String[]{phone}, null, true);
+                    Constants.tokenId, Constants.gameId}, new String[]{phone}, null, true);
             String message = context.getString(ResourceUtil.getStringId(context,
                     "nto_shsdk_get_phone_code"));
             sendRequestWithMessage(loginService.getCertificationCode(data), message);
@@ -78,7 +78,7 @@ public class PhoneCertificationPresenter extends BasePresenter<PhoneCertificatio
             }
 
             String data = ParamsUtil.getRegisterAndLoginParams(new String[]{Constants.uid,
-                    Constants.token, Constants.appId}, new String[]{phone}, new String[]{code}, false);
+                    Constants.tokenId, Constants.gameId}, new String[]{phone}, new String[]{code}, false);
             String message = context.getString(ResourceUtil.getStringId(context,
                     "nto_shsdk_band_phone"));
             sendRequestWithMessage(loginService.reqCertification(data), message);

@@ -58,7 +58,7 @@ public class RemoteServiceHandler {
 				if (remoteServiceImp != null) {
 					try {
 						remoteServiceImp.initService(Utils.getPackageName(activity), Utils.getUserSerialNumber(activity),
-								Constants.appId, Constants.appKey, Constants.channelId, Constants.imei,
+								Constants.gameId, Constants.appKey, Constants.channelId, Constants.imei,
 								Constants.version, "YOUR_SIGN_KEY");
 					} catch (RemoteException e) {
 						e.printStackTrace();

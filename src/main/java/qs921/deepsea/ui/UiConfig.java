@@ -42,9 +42,9 @@ public class UiConfig {
         Constants.showLogo =false;
         Constants.kfSwitchBit2 =false;
         Constants.kfSwitchBit0=false;
-        Constants.showUserAgreement=false;
+        Constants.showRegisterAgreement=false;
         // toBinaryString drops leading zeros, so flags above the highest set bit stay at the false
-        // reset above; bits past 3 are ignored. Example: 10 gives "1010", so showUserAgreement and
+        // reset above; bits past 3 are ignored. Example: 10 gives "1010", so showRegisterAgreement and
         // showLogo become true, while kfSwitchBit0 and kfSwitchBit2 stay false.
         String i25Switch = Integer.toBinaryString(jsoval);
         for (int i = 0; i < i25Switch.length(); i++) {
@@ -59,7 +59,7 @@ public class UiConfig {
                     break;
                 case 1:    //第1位代表 用户协议是否显示
                     if (temp.equals("1")) {
-                        Constants.showUserAgreement =true;
+                        Constants.showRegisterAgreement =true;
                     }
 
                     break;
@@ -88,7 +88,7 @@ public class UiConfig {
      */
     public static void isShowUserPro(Dialog dialog, Context context) {
 
-        if (!Constants.showUserAgreement) {
+        if (!Constants.showRegisterAgreement) {
             // There is no null check, so any dialog passed here must contain rl_register_agree
             // when the agreement is hidden.
             RelativeLayout mLayout=(RelativeLayout)dialog.findViewById(ResourceUtil.getId(context, "rl_register_agree"));

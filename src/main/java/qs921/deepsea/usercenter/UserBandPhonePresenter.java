@@ -59,7 +59,7 @@ public class UserBandPhonePresenter extends BasePresenter<UserBandPhoneView> {
 		}
 
 		// The app id and key go in the first array, alongside account, password and phone.
-		String param = ParamsUtil.getRegisterAndLoginParams(new String[] { Constants.appId, Constants.appKey }, new String[] {
+		String param = ParamsUtil.getRegisterAndLoginParams(new String[] { Constants.gameId, Constants.appKey }, new String[] {
 				account, passwd, phoneNum }, null, true);
 
 		sendRequestWithMessage(api.userBandPhoneGetCode(param),

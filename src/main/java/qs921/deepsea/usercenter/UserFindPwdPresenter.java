@@ -42,7 +42,7 @@ public class UserFindPwdPresenter extends BasePresenter<UserFindPwdView> {
 		}
 
 		// The type goes in the third array, apart from account and contact.
-		String param = ParamsUtil.getRegisterAndLoginParams(new String[] { Constants.appId, Constants.appKey }, new String[] {
+		String param = ParamsUtil.getRegisterAndLoginParams(new String[] { Constants.gameId, Constants.appKey }, new String[] {
 				account, emailOrPhoneNum }, new String[] { type }, false);
 		sendRequestWithMessage(api.userFindPwd(param),
 				context.getString(ResourceUtil.getStringId(context, "nto_shsdk_find_pwd_ing")));

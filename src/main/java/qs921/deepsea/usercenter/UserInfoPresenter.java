@@ -25,12 +25,12 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> {
 		if (!checkConfig(context))
 			return;
 
-		// An empty sessionId returns silently. The request sends Constants.sessionId, not this
+		// An empty sessionId returns silently. The request sends Constants.tokenId, not this
 		// argument.
 		if (TextUtils.isEmpty(sessionId))
 			return;
 
-		String param = ParamsUtil.getDecodeParams(new String[] { Constants.sessionId });
+		String param = ParamsUtil.getDecodeParams(new String[] { Constants.tokenId });
 
 		// This reuses the password-change progress text as its loading message.
 		sendRequestWithMessage(api.userGetUserInfo(param),

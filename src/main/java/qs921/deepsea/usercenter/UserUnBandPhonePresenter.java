@@ -28,7 +28,7 @@ public class UserUnBandPhonePresenter extends BasePresenter<UserUnBandPhoneView>
 		if (TextUtils.isEmpty(passwd))
 			return;
 
-		String param = ParamsUtil.getDecodeParams(new String[] { Constants.appId, Constants.appKey, Constants.sessionId });
+		String param = ParamsUtil.getDecodeParams(new String[] { Constants.gameId, Constants.appKey, Constants.tokenId });
 		sendRequestWithMessage(api.userGetUnBandPhoneCode(param),
 				context.getString(ResourceUtil.getStringId(context, "nto_shsdk_get_phone_code")));
 	}

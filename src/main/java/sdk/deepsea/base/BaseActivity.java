@@ -69,7 +69,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
 
         // 获取任务操作
         presenter = createPresenter();
-        if (presenter != null) presenter.attachView(this);
+        if (presenter != null) presenter.attachView((V) this);
 
         h5BackButton = (TextView) findViewById(ResourceUtil.getId(this,"ib_center_h5_goback"));
         leftButton = (ImageButton) findViewById(ResourceUtil.getId(this,"ib_center_back"));

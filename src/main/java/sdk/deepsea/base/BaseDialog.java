@@ -43,7 +43,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
         dialogHelper = new ViewHolder(context);
         // 获取任务操作
         presenter = createPresenter();
-        if (presenter != null) presenter.attachView(this);
+        if (presenter != null) presenter.attachView((V) this);
         showDiglogView();
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
         dialogHelper = new ViewHolder(context,themeResId);
         // 获取任务操作
         presenter = createPresenter();
-        if (presenter != null) presenter.attachView(this);
+        if (presenter != null) presenter.attachView((V) this);
         showDiglogView();
     }
 

@@ -39,7 +39,7 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
 
         // 获取任务操作
         presenter = createPresenter();
-        if (presenter != null) presenter.attachView(this);
+        if (presenter != null) presenter.attachView((V) this);
 
         // 绑定组件
         radioGroup = (RadioGroup) this.getActivity().findViewById(ResourceUtil.getId(this.getActivity(), "rg_user_list"));

@@ -84,10 +84,10 @@ public class BasePresenter<V extends BaseView> {
 
     protected boolean checkConfig(Context context) {
         boolean cnfChecked = true;
-        String game_code = Constants.gameCode;
-        String channelid = Constants.channelCode;
+        String game_code = Constants.gameId;
+        String channelid = Constants.channelId;
 
-        // The config file and meta-data are read only when gameCode is empty. In that case the
+        // The config file and meta-data are read only when gameId is empty. In that case the
         // channel code is also replaced, even if Constants held one.
         if (TextUtils.isEmpty(game_code)) {
             game_code = Utils.getParamCnfValuebyKey(context, "921sdk.cnf", "NTO_GAME_ID");

@@ -48,7 +48,7 @@ public class FindPwdFragment extends BaseFragment<UserFindPwdView, UserFindPwdPr
 		accountEdit.setText(Utils.getSharedPreferences(getActivity(), "deepsea_self", "username"));
 		
 		// Without email support, only the phone number is asked for
-		if (!Constants.supportEmail) {
+		if (!Constants.emailBindEnabled) {
 			phoneLabel.setText(ResourceUtil.getStringId(getActivity(), "nto_shsdk_phone"));
 			phoneEdit.setHint(ResourceUtil.getStringId(getActivity(), "nto_shsdk_phone_input"));
 			findPwdTipView.setText(ResourceUtil.getStringId(getActivity(), "nto_sh_tip_find_pwd_tip"));

@@ -84,7 +84,7 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
                   startActivity(intent);
               }
           });
-          String newurl = url +"?tokenid="+Constants.s;
+          String newurl = url +"?tokenid="+Constants.tokenId;
 
           wvUserInfo.loadUrl(newurl);
 

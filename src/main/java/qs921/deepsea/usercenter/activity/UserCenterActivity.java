@@ -113,20 +113,20 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
             try {
                 JSONObject obj = new JSONObject(msg);
 
-                Constants.r = obj.optString("uid",Constants.r);
-                Constants.ah = obj.optString("uname",Constants.ah);
-                Constants.y = obj.optBoolean("bPhoneBind");
-                Constants.z = obj.optBoolean("bMailBind");
-                Constants.aq = obj.optString("phone");
-                Constants.ar = obj.optString("mail");
-                if(Constants.z){
+                Constants.uid = obj.optString("uid",Constants.uid);
+                Constants.userName = obj.optString("uname",Constants.userName);
+                Constants.phoneBound = obj.optBoolean("bPhoneBind");
+                Constants.emailBound = obj.optBoolean("bMailBind");
+                Constants.bindPhone = obj.optString("phone");
+                Constants.bindEmail = obj.optString("mail");
+                if(Constants.emailBound){
                 emailImage.setBackgroundResource(ResourceUtil.getDrawableId(getApplicationContext(),
                         "nto_sh_unband_email"));
                 }else{
                 emailImage.setBackgroundResource(ResourceUtil.getDrawableId(getApplicationContext(),
                         "nto_sh_user_band_email"));
                 }
-                if(Constants.y){
+                if(Constants.phoneBound){
                 phoneImage.setBackgroundResource(ResourceUtil.getDrawableId(getApplicationContext(),
                         "nto_sh_unband_phone"));
                 }else{
@@ -148,14 +148,14 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
             Utils.startActivity(this,UserCenterModifyPwdActivity.class,null);
 
         }else  if(v.getId() == ResourceUtil.getId(this,"iv_band_email")){
-            if(Constants.z){
+            if(Constants.emailBound){
                 Utils.startActivity(this,UserCenterUnbandEmailActivity.class,null);
             }else{
                 Utils.startActivity(this,UserCenterBandEmailActivity.class,null);
             }
 
         }else if(v.getId() == ResourceUtil.getId(this,"iv_band_phone")){
-            if(Constants.y){
+            if(Constants.phoneBound){
                 Utils.startActivity(this,UserCenterUnbandPhoneActivity.class,null);
             }else{
                 Utils.startActivity(this,UserCenterBandPhoneActivity.class,null);
@@ -178,7 +178,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
         }else if(v.getId() == ResourceUtil.getId(this,"iv_certification")){
             Bundle bundle = new Bundle();
             String realnametoken = ParamsUtil.getDecodeParams(
-                    new String[]{Constants.Z,Constants.ab,Constants.s});
+                    new String[]{Constants.gameId,Constants.uid,Constants.tokenId});
 
             bundle.putString("url","https://jiekou.gameplatform.example/userExt/realname?param="+Utils.getBase64(realnametoken));
 

@@ -38,7 +38,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<UserBandEmailView,
         getTitleView().setText(getString(ResourceUtil.getStringId(this,"nto_sh_band_email")));
         super.baseSetContentView(null);
         accountView = (TextView)findViewById(ResourceUtil.getId(this,"tv_band_account_email"));
-        accountView.setText(Constants.ah);
+        accountView.setText(Constants.userName);
         emailInput = (EditText)findViewById(ResourceUtil.getId(this,"et_email_input"));
         pwdInput = (EditText)findViewById(ResourceUtil.getId(this,"et_email_pwd_input"));
         commitView = (TextView) findViewById(ResourceUtil.getId(this,"iv_email_band_commit"));
@@ -81,7 +81,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<UserBandEmailView,
         if(v.getId() == ResourceUtil.getId(this,"ib_center_back")){
             finish();
         }else  if(v.getId() == ResourceUtil.getId(this,"iv_email_band_commit")){
-          presenter.userBandEmail(this,Constants.ah,pwdInput.getEditableText().toString(),
+          presenter.userBandEmail(this,Constants.userName,pwdInput.getEditableText().toString(),
                   emailInput.getEditableText().toString());
         }
     }

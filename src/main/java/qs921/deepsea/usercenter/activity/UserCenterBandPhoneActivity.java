@@ -61,7 +61,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
         getCodeButton = (Button) findViewById(ResourceUtil.getId(this, "tv_get_code"));
         accountView = (TextView) findViewById(ResourceUtil.getId(this, "tv_band_account_number"));
         commitView = (TextView) findViewById(ResourceUtil.getId(this, "iv_phone_band_commit"));
-        accountView.setText(Constants.ah);
+        accountView.setText(Constants.userName);
 
         if (codeInput != null) {
             Handler handler = new Handler() {
@@ -172,7 +172,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
         if (v.getId() == ResourceUtil.getId(this, "ib_center_back")) {
             finish();
         } else if (v.getId() == ResourceUtil.getId(this, "tv_get_code")) {
-            presenter.userBandPhoneGetCode(this, Constants.ah, pwdInput.getEditableText().toString(),
+            presenter.userBandPhoneGetCode(this, Constants.userName, pwdInput.getEditableText().toString(),
                     phoneInput.getEditableText().toString());
         } else if (v.getId() == ResourceUtil.getId(this, "iv_phone_band_commit")) {
             if (countDownTimer != null) {
@@ -180,7 +180,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
                 countDownTimer.cancel();
             }
 
-            presenter.userBandPhone(this, Constants.ah, pwdInput.getEditableText().toString(),
+            presenter.userBandPhone(this, Constants.userName, pwdInput.getEditableText().toString(),
                     phoneInput.getEditableText().toString(), codeInput.getEditableText().toString());
         }
     }

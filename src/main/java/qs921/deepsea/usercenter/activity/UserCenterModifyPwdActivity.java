@@ -45,7 +45,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<UserModifyPwdView,
 		
 		commitView = (TextView )findViewById(ResourceUtil.getId(this, "iv_usercenter_commit"));
 		accountNumberView = (TextView)findViewById(ResourceUtil.getId(this, "tv_account_number"));
-		accountNumberView.setText(Constants.accountName);
+		accountNumberView.setText(Constants.userName);
 		commitView.setOnClickListener(this);
 		
 	}
@@ -88,7 +88,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<UserModifyPwdView,
 		if (id == ResourceUtil.getId(this, "ib_center_back")) {
 			finish();
 		} else if (id == ResourceUtil.getId(this, "iv_usercenter_commit")) {
-			account = Constants.accountName;
+			account = Constants.userName;
 			password = newPwdInput.getEditableText().toString();
 			presenter.userModifyPwd(this, account,
 					oldPwdInput.getEditableText().toString(),

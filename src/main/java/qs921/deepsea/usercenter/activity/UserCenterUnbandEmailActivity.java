@@ -37,7 +37,7 @@ implements OnClickListener,UserUnBandEmailView{
 		commitView = (TextView) findViewById(ResourceUtil.getId(this, "usercenter_unband_email_commit"));
 		String phoneNumber=Constants.bindEmail;
 		phoneNumberView.setText(phoneNumber);
-		accountNumberView.setText(getString(ResourceUtil.getStringId(this, "nto_sh_your_account_number"))+ Constants.accountName);
+		accountNumberView.setText(getString(ResourceUtil.getStringId(this, "nto_sh_your_account_number"))+ Constants.userName);
 		commitView.setOnClickListener(this);
 		
 		getTitleView().setText(getString(ResourceUtil.getStringId(this, "nto_shsdk_sure_unband_email")));

@@ -74,7 +74,7 @@ public class UserCenterUnbandPhoneActivity extends BaseActivity<UserUnBandPhoneV
         getCodeView.setOnClickListener(this);
         String phoneNumber = Constants.bindPhone;
         phoneNumberView.setText(phoneNumber);
-        accountNumberView.setText(Constants.accountName);
+        accountNumberView.setText(Constants.userName);
     }
 
     @Override

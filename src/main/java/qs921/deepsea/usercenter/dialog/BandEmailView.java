@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserBandEmailPresenter;
 import qs921.deepsea.usercenter.UserBandEmailView;
 import qs921.deepsea.usercenter.activity.BindTipDialog;
@@ -80,7 +80,7 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 		if (!TextUtils.isEmpty(account)){
 			accountEdit.setText(account);
 		}
-		bandEmailButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.themeColor));
+		bandEmailButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 

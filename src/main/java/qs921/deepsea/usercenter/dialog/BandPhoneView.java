@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserBandPhonePresenter;
 import qs921.deepsea.usercenter.UserBandPhoneView;
 import qs921.deepsea.util.Constants;
@@ -137,7 +137,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 		}
 		// Unlike the email tab, the stored username is set even when it is empty.
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));
-		bandPhoneButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.themeColor));
+		bandPhoneButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 

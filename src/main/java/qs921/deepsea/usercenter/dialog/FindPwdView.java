@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserFindPwdPresenter;
 import qs921.deepsea.usercenter.UserFindPwdView;
 import qs921.deepsea.util.Constants;
@@ -77,14 +77,14 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 
 		// With email disabled, the contact field is relabelled and re-hinted for a phone number,
 		// and the tip text changes. Otherwise the layout's own texts stay.
-		if (!Constants.emailEnabled){
+		if (!Constants.emailBindEnabled){
 			phoneText.setText(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone"));
 			confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_input"));
 			findPwdTipView.setText(ResourceUtil.getStringId(getViewContext(), "nto_sh_tip_find_pwd_tip"));
 		}
 
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));
-		findPwdButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.themeColor));
+		findPwdButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 
@@ -128,7 +128,7 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		} else if (id == ResourceUtil.getId(getViewContext(), "band_email")) {
 			// The email tab opens only while email is enabled. Otherwise a toast is shown and this
 			// dialog stays.
-			if(Constants.emailEnabled){
+			if(Constants.emailBindEnabled){
 				DialogManager.getInstance().startDialogView(getViewContext(), BandEmailView.class);
 				dismissDiglogView();
 

@@ -47,12 +47,12 @@ public class KFServiceView extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected void onConvertView(ViewHolder holder) {
 		groupText = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_kf_phone"));
-		groupText.setText("玩家Q 群："+ Constants.qqGroup);
+		groupText.setText("玩家Q 群："+ Constants.playerQQGroup);
 		qqText = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_kf_QQ"));
-		qqText.setText("客服Q Q："+Constants.serviceQq);
+		qqText.setText("客服Q Q："+Constants.serviceQQ);
 		qqText.setOnClickListener(this);
 		wxText = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_kf_WX"));
-		wxText.setText("客服微信："+Constants.serviceWechat);
+		wxText.setText("客服微信："+Constants.serviceWeChat);
 		serviceTimeText = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_kf_time"));
 		serviceTimeText.setText("服务时间："+Constants.serviceTime);
 		backButton = (ColorButton) holder.getView(ResourceUtil.getId(getViewContext(),"bt_back"));
@@ -75,7 +75,7 @@ public class KFServiceView extends BaseDialog implements View.OnClickListener {
 			// handle the mqqwpa URI, startActivity would throw ActivityNotFoundException.
 			boolean installed = Utils.checkApkExist(getViewContext(), "com.tencent.mobileqq");
 			if (installed){
-				getViewContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + Constants.serviceQq + "&version=1")));
+				getViewContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + Constants.serviceQQ + "&version=1")));
 			}else {
 				ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"nto_sh_uninstall_qq")));
 			}

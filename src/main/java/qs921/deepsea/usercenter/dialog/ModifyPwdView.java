@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserModifyPwdPresenter;
 import qs921.deepsea.usercenter.UserModifyPwdView;
 import qs921.deepsea.util.Constants;
@@ -81,7 +81,7 @@ public class ModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwdPr
         }
 
         modifyPwdButton.setBackground(ButtonFactory.generateButtonshare(
-                DimenUtil.dip2px(getViewContext(), 2.0F), Constants.buttonColor));
+                DimenUtil.dip2px(getViewContext(), 2.0F), Constants.buttonColor1));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwdPr
         }  else if (viewId == ResourceUtil.getId(getViewContext(), "usercener_back")){
             this.dismissDiglogView();
         } else if (viewId == ResourceUtil.getId(getViewContext(), "band_email")){
-            if (Constants.bandEmailEnabled) {
+            if (Constants.emailBindEnabled) {
                 DialogManager.getInstance().startDialogView(getViewContext(), BandEmailView.class);
                 this.dismissDiglogView();
             } else {

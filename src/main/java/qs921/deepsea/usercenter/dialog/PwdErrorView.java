@@ -5,7 +5,7 @@ import android.view.View;
 
 import sdk.deepsea.base.BaseDialog;
 import sdk.deepsea.base.BasePresenter;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.widget.ColorButton;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserBandPhonePresenter;
 import qs921.deepsea.usercenter.UserBandPhoneView;
 import qs921.deepsea.util.ResourceUtil;

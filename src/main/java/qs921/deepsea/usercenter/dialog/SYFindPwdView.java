@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserFindPwdPresenter;
 import qs921.deepsea.usercenter.UserFindPwdView;
 import qs921.deepsea.util.Constants;

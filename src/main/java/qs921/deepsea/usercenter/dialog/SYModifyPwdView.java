@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.manager.DialogManager;
+import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.UserModifyPwdPresenter;
 import qs921.deepsea.usercenter.UserModifyPwdView;
 import qs921.deepsea.util.Constants;
