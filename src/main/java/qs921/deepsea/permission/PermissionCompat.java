@@ -41,18 +41,15 @@ public class PermissionCompat {
         Object result = null;
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = clazz.newInstance();
+            Object object = null;
             Method method = clazz.getMethod(methodName, Context.class, String.class);
-            // The method is static, so the instance passed as receiver is ignored by
-            // Method.invoke.
+            // The method is static, so it is invoked with a null receiver.
             result = method.invoke(object, activity, permission);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -68,7 +65,7 @@ public class PermissionCompat {
         Object result = null;
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = clazz.newInstance();
+            Object object = null;
             Method method = clazz.getMethod(methodName, Activity.class, String.class);
             result = method.invoke(object, activity, permission);
         } catch (IllegalAccessException e) {
@@ -76,8 +73,6 @@ public class PermissionCompat {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -92,7 +87,7 @@ public class PermissionCompat {
     public static void requestPermissions(Activity activity, String[] permissions ,int requestCode,String methodName ) {
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = clazz.newInstance();
+            Object object = null;
             Method method = clazz.getMethod(methodName, Activity.class, String[].class,int.class);
             method.invoke(object, activity, permissions, requestCode);
         } catch (IllegalAccessException e) {
@@ -100,8 +95,6 @@ public class PermissionCompat {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
