@@ -69,10 +69,11 @@ public class RemoteServiceHandler {
 		};
 
 		Intent intent = new Intent();
-		// This is an implicit intent, matched by this action and a category equal to this app's
-		// package name.
+		// Matched by this action and a category equal to this app's package name; the package
+		// makes it explicit, as bindService requires since Android 5.
 		intent.setAction("com.android.aidl.action.REMOTESERVICE");
 		intent.addCategory(Utils.getPackageName(activity));
+		intent.setPackage(Utils.getPackageName(activity));
 		// Binds through the Application context, so the binding is not tied to this activity's
 		// lifetime.
 		activity.getApplication().bindService(intent, sConection, Context.BIND_AUTO_CREATE);
