@@ -59,6 +59,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
         bundle.getString("url");
         loadUrls(FloatConfig.getURLLIST());
         showPage(status);
+        presenter.requestUserInfo(this, Constants.tokenId);
         getLeftButton().setVisibility(View.INVISIBLE);
         getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,6 +104,8 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
         }else if(status.equals("bbs")){
             super.baseSetContentView(bbsUrl);
         }
+        emailImage = (ImageView) findViewById(ResourceUtil.getId(this,"iv_band_email"));
+        phoneImage = (ImageView) findViewById(ResourceUtil.getId(this,"iv_band_phone"));
     }
 
     @Override
