@@ -139,15 +139,16 @@ public class FloatingManager {
         floatButton = new ImageView(activity);
         screenWidth=new ScreenInfo(activity).width;
 
-        // Scale is the smaller of display width and height, e.g. 1080 for a 1080 x 1920 display.
+        // Scale is the smaller of display width and height against a 1080 px design, e.g. 1 for a
+        // 1080 x 1920 display: MenuListView divides the button height by it and multiplies back.
         if (scale==0) {
             if (new ScreenInfo(activity).displayWidth<new ScreenInfo(activity).displayHeight){
-                scale = (float) new ScreenInfo(activity).displayWidth;
+                scale = (float) new ScreenInfo(activity).displayWidth / 1080;
             }else{
-                scale = (float) new ScreenInfo(activity).displayHeight;
+                scale = (float) new ScreenInfo(activity).displayHeight / 1080;
             }
         }
-         // With scale 1080 this is 256 * 1080 = 276480.
+         // With scale 1 this is 256.
          scaledUnit = (int) (256 * scale);
         /* Set images */
         floatButton.setImageResource(takeupRes);
