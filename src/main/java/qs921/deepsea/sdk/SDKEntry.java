@@ -69,7 +69,7 @@ public class SDKEntry {
 
         // 与PermissionDialogFragment的判断相同：只有它会申请权限时才显示它，结果回到onRequestPermissionsResult
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                && activity.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             new PermissionDialogFragment().show(activity.getFragmentManager(), "nto_sh_permission");
         } else {
             requestInit();
