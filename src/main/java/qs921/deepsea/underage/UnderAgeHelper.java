@@ -1,31 +1,44 @@
 package qs921.deepsea.underage;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Calendar;
+
+import qs921.deepsea.certification.BandTipDialog;
 import qs921.deepsea.certification.CertificationListener;
 import qs921.deepsea.certification.IdCertificationView;
-import qs921.deepsea.net.ApiRequest;
 import qs921.deepsea.timeBroadcast.AlarmBroadcastReceiver;
+import qs921.deepsea.usercenter.UserInfoPresenter;
 import qs921.deepsea.util.Constants;
-import qs921.deepsea.util.ParamsUtil;
+import qs921.deepsea.util.DatabaseHelper;
 import qs921.deepsea.util.ResourceUtil;
-import sdk.deepsea.base.BasePresenter;
-import sdk.deepsea.base.BaseView;
 
 /**
- * 防沉迷：登录后让未实名认证的玩家做实名认证；同时作为AlarmBroadcastReceiver（在manifest中注册）的回调，
- * 处理在线上报、未成年人游戏时长提示和休息时间提示
+ * 防沉迷：登录后让未实名认证的玩家做实名认证，之后给未成年人定好三个提醒，给未绑定手机的玩家弹出绑定手机提醒；
+ * 同时作为AlarmBroadcastReceiver（在manifest中注册）的回调，处理在线上报、未成年人游戏时长提示和休息时间提示
  */
 public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
 
     // 服务器返回的realname为"1"表示该账号已实名认证
     private static final String REALNAME_VERIFIED = "1";
+    // 未成年人每次登录可玩的时长、在线上报的间隔
+    private static final long PLAY_MILLIS = 90 * 60 * 1000L;
+    private static final long ALIVE_MILLIS = 5 * 60 * 1000L;
+    // 选"下次再说"后隔一天再提醒绑定手机（restime以秒记）
+    private static final long BIND_TIP_INTERVAL_SECONDS = 24 * 60 * 60;
 
     private Activity activity;
-    private String uid = "";
-    private final AlivePresenter alivePresenter = new AlivePresenter();
 
     public UnderAgeHelper(Activity activity) {
         this.activity = activity;
@@ -39,22 +52,34 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
      * @param isForce true时只能完成认证才能继续（隐藏"暂不认证"和关闭按钮）
      */
     public void requestShowUnderAgeView(String uid, final UnderAgeCallback callback, boolean isForce) {
-        this.uid = uid;
         if (REALNAME_VERIFIED.equals(Constants.realName)) {
-            callback.isLoginLimit(false);
+            finishCheck(callback, false);
             return;
         }
-        IdCertificationView certificationView = new IdCertificationView(activity);
+        IdCertificationView certificationView = new IdCertificationView(activity) {
+            @Override
+            public void receiveUserReqCertification(int code, String message) {
+                // 认证成功的结果带出生日期（yyyyMMdd），用于判断是否未成年
+                if (code == 0) {
+                    try {
+                        Constants.bornTime = new JSONObject(message).optInt("brn_time");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                super.receiveUserReqCertification(code, message);
+            }
+        };
         certificationView.setiLoginUnderAge(new CertificationListener() {
             @Override
             public void onSuccess() {
                 Constants.realName = REALNAME_VERIFIED;
-                callback.isLoginLimit(false);
+                finishCheck(callback, false);
             }
 
             @Override
             public void onCancelClick() {
-                callback.isLoginLimit(true);
+                finishCheck(callback, true);
             }
         });
         if (isForce) {
@@ -62,12 +87,84 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
         }
     }
 
+    private void finishCheck(UnderAgeCallback callback, boolean isLoginLimit) {
+        scheduleAlarms();
+        if (shouldRemindBindPhone()) {
+            new UserInfoPresenter() {
+                @Override
+                protected void onRequestResult(String url, int result, String msg, String extend) {
+                    try {
+                        if (result == 0 && !new JSONObject(msg).optBoolean("bPhoneBind") && !activity.isFinishing()) {
+                            new BandTipDialog.Builder(activity).Create().show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.requestUserInfo(activity, Constants.tokenId);
+        }
+        callback.isLoginLimit(isLoginLimit);
+    }
+
     /**
-     * 上报玩家仍在线
+     * 未成年人（Constants.bornTime为yyyyMMdd的出生日期，未满18岁）：定时上报在线，游戏时长用完时和22点起提示休息
+     */
+    private void scheduleAlarms() {
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
+        if (Constants.bornTime <= 0 || today - Constants.bornTime >= 180000) {
+            return;
+        }
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        long nowMillis = now.getTimeInMillis();
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nowMillis + ALIVE_MILLIS, ALIVE_MILLIS, alarmIntent("underAgeAlive"));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, nowMillis + PLAY_MILLIS, alarmIntent("underAgeDialog"));
+        // 22点至次日8点之间登录时立即提示
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        if (hour >= 8 && hour < 22) {
+            now.set(Calendar.HOUR_OF_DAY, 22);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
+        }
+        alarmManager.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), alarmIntent("underAgeSleepTime"));
+    }
+
+    private PendingIntent alarmIntent(String action) {
+        Intent intent = new Intent(action).setClass(activity, AlarmBroadcastReceiver.class);
+        return PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * 本地账号表中该玩家没选过"不再提醒"（logincount为-1），一天内也没选过"下次再说"（restime）；
+     * 表中还没有该账号时先记下它，提醒框的选择才能保存
+     */
+    private boolean shouldRemindBindPhone() {
+        DatabaseHelper helper = new DatabaseHelper(activity);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            Cursor cursor = db.rawQuery("select restime, logincount from user where name = ?", new String[]{Constants.userName});
+            try {
+                if (!cursor.moveToFirst()) {
+                    db.execSQL("insert into user(name, time, logincount) values(?, ?, 0)",
+                            new Object[]{Constants.userName, String.valueOf(System.currentTimeMillis())});
+                    return true;
+                }
+                return cursor.getInt(1) != -1
+                        && System.currentTimeMillis() / 1000 - cursor.getLong(0) >= BIND_TIP_INTERVAL_SECONDS;
+            } finally {
+                cursor.close();
+            }
+        } finally {
+            helper.close();
+        }
+    }
+
+    /**
+     * 上报玩家仍在线：用玩家的登录凭证请求一次账号信息
      */
     @Override
     public void sendAlive() {
-        alivePresenter.sendAlive(uid);
+        new UserInfoPresenter().requestUserInfo(activity, Constants.tokenId);
     }
 
     /**
@@ -102,14 +199,5 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
                     }
                 })
                 .show();
-    }
-
-    private static class AlivePresenter extends BasePresenter<BaseView> {
-
-        void sendAlive(String uid) {
-            ApiRequest request = new ApiRequest("user/alive");
-            request.addRequestFormParam("param", ParamsUtil.getDecodeParams(new String[]{Constants.gameId, uid, Constants.tokenId}));
-            sendRequest(request);
-        }
     }
 }
