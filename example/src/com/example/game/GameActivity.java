@@ -1,6 +1,7 @@
 package com.example.game;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +16,8 @@ import qs921.deepsea.sdk.callback.ExitCallback;
 import qs921.deepsea.sdk.callback.SDKCallback;
 
 /**
- * 示例游戏：启动时初始化SDK，按钮打开登录，返回键询问是否退出，登录后显示悬浮按钮
+ * 示例游戏：启动时初始化SDK，按钮打开登录，返回键询问是否退出，登录后显示悬浮按钮；
+ * 用户中心的结果交给SDKEntry.onActivityResult
  */
 public class GameActivity extends Activity {
 
@@ -69,6 +71,12 @@ public class GameActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SDKEntry.getSdkInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

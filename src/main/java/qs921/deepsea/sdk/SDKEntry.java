@@ -3,8 +3,10 @@ package qs921.deepsea.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import qs921.deepsea.SecondUi;
 import qs921.deepsea.dialog.DialogManager;
@@ -81,6 +83,15 @@ public class SDKEntry {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         requestInit();
+    }
+
+    /**
+     * 游戏在自己的onActivityResult中调用：用户中心以102结束时打开anyView中指定类名的对话框
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 102 && data != null && !TextUtils.isEmpty(data.getStringExtra("anyView"))) {
+            DialogManager.getInstance().startDialogViewWithViewName(activity, data.getStringExtra("anyView"));
+        }
     }
 
     private void requestInit() {
