@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,7 @@ import deepsea.register.PhoneRegisterFragment;
 import deepsea.register.PhoneSetPwdFragment;
 import deepsea.register.RegisterFragment;
 import deepsea.register.RegisterItemFragment;
+import qs921.deepsea.certification.BandTipDialog;
 import qs921.deepsea.login.LoginResult;
 import qs921.deepsea.sdk.SDKEntry;
 import qs921.deepsea.sdk.callback.SDKCallback;
@@ -51,12 +57,13 @@ public class SecondUiTest {
 
     private final Random random = new Random();
     private Integer loginCode;
+    private Activity host;
     private SecondUi ui;
 
     @Before
     public void setUp() throws Exception {
         StubServerSupport.start();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Constants.serviceQQ = "";
         SDKEntry.getSdkInstance().init(host, new SDKCallback() {
@@ -114,10 +121,10 @@ public class SecondUiTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Fills the forced real-name dialog with a valid ID number. */
-    private void certify() throws Exception {
+    /** Fills the forced real-name dialog with a valid ID number of one born on that day (yyyyMMdd). */
+    private void certify(String born) throws Exception {
         Dialog d = awaitDialog("et_name_input");
-        String id17 = "11010519900307" + digits(3);
+        String id17 = "110105" + born + digits(3);
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += (id17.charAt(i) - '0') * w[i];
@@ -144,9 +151,28 @@ public class SecondUiTest {
         assertTrue(current() instanceof RegisterFragment);
         StubServerSupport.await(() -> text("et_input_account").startsWith("n"));
         click("reg_compete_btn");
-        certify();
+        certify("19900307");
         assertEquals(Integer.valueOf(0), loginCode);
         assertTrue(ui.isFinishing());
+    }
+
+    /** SecondUi finishes after a minor's registration: the reminder and the alarms' dialogs show over the game. */
+    @Test
+    public void minorRegisteredHereGetsTheReminderAndAlarmDialogsOverTheGame() throws Exception {
+        click("tv_register");
+        StubServerSupport.await(() -> text("et_input_account").startsWith("n"));
+        click("reg_compete_btn");
+        certify("20150101");
+        assertTrue(ui.isFinishing());
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() instanceof BandTipDialog);
+        assertSame(host, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        for (String[] alarm : new String[][]{{"underAgeDialog", "nto_sh_underage_time_tip"}, {"underAgeSleepTime", "nto_sh_underage_sleep_tip"}}) {
+            host.sendBroadcast(new Intent(alarm[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(host.getString(ResourceUtil.getStringId(host, alarm[1])), shadowOf(tip).getMessage().toString());
+            assertSame(host, ((ContextWrapper) tip.getContext()).getBaseContext());
+        }
     }
 
     @Test
@@ -167,7 +193,7 @@ public class SecondUiTest {
         StubServerSupport.await(() -> current() == null);
         assertEquals(phone, text("et_input_account"));
         click("bt_login");
-        certify();
+        certify("19900307");
         assertEquals(Integer.valueOf(0), loginCode);
         assertTrue(ui.isFinishing());
     }

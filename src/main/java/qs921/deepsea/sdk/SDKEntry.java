@@ -50,6 +50,13 @@ public class SDKEntry {
     }
 
     /**
+     * 游戏在init时传入的Activity
+     */
+    public Activity getActivity() {
+        return activity;
+    }
+
+    /**
      * 初始化：读取游戏配置（assets/921sdk.cnf的NTO_GAME_ID、NTO_APP_KEY，meta-data的channel_id），
      * 需要时申请权限，之后向服务器请求初始化配置
      */

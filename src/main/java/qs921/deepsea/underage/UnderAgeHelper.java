@@ -18,6 +18,7 @@ import java.util.Calendar;
 import qs921.deepsea.certification.BandTipDialog;
 import qs921.deepsea.certification.CertificationListener;
 import qs921.deepsea.certification.IdCertificationView;
+import qs921.deepsea.sdk.SDKEntry;
 import qs921.deepsea.timeBroadcast.AlarmBroadcastReceiver;
 import qs921.deepsea.usercenter.UserInfoPresenter;
 import qs921.deepsea.util.Constants;
@@ -94,8 +95,8 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
                 @Override
                 protected void onRequestResult(String url, int result, String msg, String extend) {
                     try {
-                        if (result == 0 && !new JSONObject(msg).optBoolean("bPhoneBind") && !activity.isFinishing()) {
-                            new BandTipDialog.Builder(activity).Create().show();
+                        if (result == 0 && !new JSONObject(msg).optBoolean("bPhoneBind") && !liveActivity().isFinishing()) {
+                            new BandTipDialog.Builder(liveActivity()).Create().show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -110,12 +111,16 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
      * 未成年人（Constants.bornTime为yyyyMMdd的出生日期，未满18岁）：定时上报在线，游戏时长用完时和22点起提示休息
      */
     private void scheduleAlarms() {
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // 只留下刚登录的玩家的提醒：先取消之前的玩家定好的三个
+        for (String action : new String[]{"underAgeAlive", "underAgeDialog", "underAgeSleepTime"}) {
+            alarmManager.cancel(alarmIntent(action));
+        }
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
         if (Constants.bornTime <= 0 || today - Constants.bornTime >= 180000) {
             return;
         }
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         long nowMillis = now.getTimeInMillis();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nowMillis + ALIVE_MILLIS, ALIVE_MILLIS, alarmIntent("underAgeAlive"));
         alarmManager.set(AlarmManager.RTC_WAKEUP, nowMillis + PLAY_MILLIS, alarmIntent("underAgeDialog"));
@@ -160,11 +165,18 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
     }
 
     /**
+     * 认证之后的提示显示在仍在的Activity上：传入的Activity（如SecondUi登录后）已关闭时，用游戏在SDKEntry.init时传入的Activity
+     */
+    private Activity liveActivity() {
+        return activity.isFinishing() ? SDKEntry.getSdkInstance().getActivity() : activity;
+    }
+
+    /**
      * 上报玩家仍在线：用玩家的登录凭证请求一次账号信息
      */
     @Override
     public void sendAlive() {
-        new UserInfoPresenter().requestUserInfo(activity, Constants.tokenId);
+        new UserInfoPresenter().requestUserInfo(liveActivity(), Constants.tokenId);
     }
 
     /**
@@ -184,6 +196,7 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
     }
 
     private void showExitDialog(String tipName) {
+        final Activity activity = liveActivity();
         if (activity.isFinishing()) {
             return;
         }

@@ -108,8 +108,9 @@ public class UnderAgeHelperTest {
         assertTrue(logins.isEmpty());
     }
 
+    /** A verified minor gets the three alarms; an adult who logs in next on the device keeps none of them. */
     @Test
-    public void verifiedMinorGetsTheThreeAlarms() throws Exception {
+    public void verifiedMinorGetsTheThreeAlarmsAndTheNextAdultNone() throws Exception {
         certify(registerNewAccount(), MINOR_ID);
         StubServerSupport.await(() -> logins.contains(0));
         assertEquals(20150101, Constants.bornTime);
@@ -118,6 +119,11 @@ public class UnderAgeHelperTest {
             actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
         }
         assertTrue(actions.containsAll(List.of("underAgeAlive", "underAgeDialog", "underAgeSleepTime")));
+
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() instanceof BandTipDialog);
+        certify(registerNewAccount(), ADULT_ID);
+        StubServerSupport.await(() -> logins.size() == 2);
+        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     }
 
     private AlarmManager alarmManager() {
