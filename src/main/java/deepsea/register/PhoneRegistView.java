@@ -150,6 +150,12 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
 
         Uri uri = Uri.parse("content://sms");
         getViewContext().getContentResolver().registerContentObserver(uri, true, smsContent);
+        viewHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                getViewContext().getContentResolver().unregisterContentObserver(smsContent);
+            }
+        });
 
         setCancelable(false); // 设置按返回键dialog不消失
         setCanceledOnTouchOutside(false);
@@ -238,7 +244,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
                 DatabaseHelper databaseHelper = new DatabaseHelper(getViewContext());
                 // 转义单引号，避免拼接SQL出错
                 String safeName = username.replace("'", "''");
-                String safePassword = String.valueOf(password).replace("'", "''");
+                String safePassword = DatabaseHelper.hashPwd(password).replace("'", "''");
                 String sql = "insert into user(name,pwd,time,restime,logincount) values(" + "'" + safeName + "','" + safePassword + "'," + "'" + addTime + "'," + "'" + addTime + "'" + ",0)";
                 databaseHelper.excuteSql(sql);
                 presenter.receiveUserLogin(getViewContext(), username, password);
@@ -351,7 +357,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
         }else if(id == ResourceUtil.getId(getViewContext(), "tv_privacy_policy")) {  //隐私政策
             String url = Utils.getParamCnfValuebyKey(getViewContext(), "param.cnf", "PRI_POLICY");
             if (!url.contains("http")) {
-                url = " https://terms.example/clause/index.html";
+                url = "https://terms.example/clause/index.html";
             }
             Bundle bundle = new Bundle();
             bundle.putString("url", url);

@@ -70,7 +70,7 @@ public class PhoneSetPwdFragment extends BaseFragment<PhoneSetPwdView, PhoneSetP
                 editor.commit();
                 String times = System.currentTimeMillis() + "";
                 //转义单引号，避免拼接的SQL出错
-                new DatabaseHelper(getActivity()).excuteSql("insert into user(name,pwd,time,restime,logincount) values('" + userName.replace("'", "''") + "','" + String.valueOf(pwd).replace("'", "''") + "','" + times + "','" + times + "',0)");
+                new DatabaseHelper(getActivity()).excuteSql("insert into user(name,pwd,time,restime,logincount) values('" + userName.replace("'", "''") + "','" + DatabaseHelper.hashPwd(pwd).replace("'", "''") + "','" + times + "','" + times + "',0)");
                 FragmentSwitcher.replaceFragment(getActivity(), ResourceUtil.getLayoutId(getActivity(), "nto_sh_login_ui_second"));
             } else if (code == -4) {
                 ToastUtil.show(getActivity(), response);

@@ -231,7 +231,7 @@ public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> imple
             //隐私政策
             String url = Utils.getParamCnfValuebyKey(getViewContext(), "param.cnf", "PRI_POLICY");
             if (!url.contains("http")){
-                url = " https://terms.example/clause/index.html";
+                url = "https://terms.example/clause/index.html";
             }
             Bundle bundle = new Bundle();
             bundle.putString("url", url);

@@ -203,6 +203,12 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresen
 
         Uri SMS_INBOX = Uri.parse("content://sms");
         getViewContext().getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
+        holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
+            }
+        });
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -284,7 +290,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresen
                 edit.commit();
 
                 String nowTime = System.currentTimeMillis() + "";
-                new DatabaseHelper(getViewContext()).excuteSql("insert into user(name,pwd,time,restime,logincount) values('" + escapeSql(uname) + "','" + escapeSql(password) + "','" + nowTime + "','" + nowTime + "',0)");
+                new DatabaseHelper(getViewContext()).excuteSql("insert into user(name,pwd,time,restime,logincount) values('" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + nowTime + "','" + nowTime + "',0)");
 
                 //注册成功，直接调用登录接口进行登录
                 presenter.receiveUserLogin(getViewContext(), uname, password);
@@ -328,7 +334,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresen
                  */
                 if (Constants.realName.equals("1")) {
                     String delteSql = "delete from user where name = '" + escapeSql(uname) + "'";
-                    String insSql = "insert into user(name,pwd,time,realname) values('" + escapeSql(uname) + "','" + escapeSql(password) + "','" + loginTime + "','-99')";
+                    String insSql = "insert into user(name,pwd,time,realname) values('" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + loginTime + "','-99')";
                     DatabaseHelper helper = new DatabaseHelper(getViewContext());
                     helper.excuteSql(delteSql);
                     helper.excuteSql(insSql);

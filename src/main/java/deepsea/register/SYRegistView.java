@@ -212,7 +212,7 @@ public class SYRegistView extends BaseDialog<RegistView2, RegisterPresenter> imp
                 // 判断是否实名认证
                 if (Constants.realName.equals("1")) {
                     String deleteSql = "delete from user where name = " + "'" + escapeSql(uname) + "'";
-                    String insertSql = "insert into user(name,pwd,time,realname) values(" + "'" + escapeSql(uname) + "','" + escapeSql(password) + "','" + timeStamp + "','-99')";
+                    String insertSql = "insert into user(name,pwd,time,realname) values(" + "'" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + timeStamp + "','-99')";
 
                     mDbHelper.excuteSql(deleteSql);
                     mDbHelper.excuteSql(insertSql);

@@ -23,5 +23,6 @@ public class PhoneRegistViewTest {
         DialogHost.certify();
         StubServerSupport.await(() -> !DialogHost.logins.isEmpty());
         assertEquals("0 " + phone + " pwd12345", DialogHost.logins.get(0));
+        DialogHost.assertPwdHashed(DialogHost.activity, phone);
     }
 }

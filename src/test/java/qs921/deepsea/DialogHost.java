@@ -1,10 +1,14 @@
 package qs921.deepsea;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import qs921.deepsea.login.LoginResult;
 import qs921.deepsea.sdk.SDKEntry;
 import qs921.deepsea.sdk.callback.SDKCallback;
 import qs921.deepsea.util.Constants;
+import qs921.deepsea.util.DatabaseHelper;
 import qs921.deepsea.util.ResourceUtil;
 
 /** The host game of the dialog tests: an Activity whose SDK is initialised against the stand-in. */
@@ -46,6 +51,23 @@ public final class DialogHost {
         // the init answer sets the customer-service texts last
         StubServerSupport.await(() -> !Constants.serviceTime.isEmpty());
         return activity;
+    }
+
+    /** A progress dialog shows now, with the named text: each request shows one again. */
+    public static void assertLoading(Context context, String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        TextView msg = d.findViewById(ResourceUtil.getId(context, "id_tv_loadingmsg"));
+        assertEquals(context.getString(ResourceUtil.getStringId(context, name)), msg.getText().toString());
+    }
+
+    /** The local account row keeps a salted hash of the password, not the password. */
+    public static void assertPwdHashed(Context context, String name) {
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "select pwd from user where name = ?", new String[]{name})) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0).matches("[0-9a-f]{32}:[0-9a-f]{32}"));
+        }
     }
 
     /** The newest showing dialog that holds a view of this id, or null. */

@@ -191,6 +191,7 @@ public class SecondUiTest {
         type("et_input_pwd", "secret99");
         click("bt_enter_center");
         StubServerSupport.await(() -> current() == null);
+        DialogHost.assertPwdHashed(ui, phone);
         assertEquals(phone, text("et_input_account"));
         click("bt_login");
         certify("19900307");
@@ -308,7 +309,8 @@ public class SecondUiTest {
         click("bt_getCode");
         StubServerSupport.await(() -> StubServerSupport.lastMessageTo(phone) != null);
         type("et_input_code", "000000".equals(StubServerSupport.lastMessageTo(phone)) ? "111111" : "000000");
-        click("bt_goto_bind");
+        view("bt_goto_bind").performClick();
+        DialogHost.assertLoading(ui, "nto_shsdk_band_phone");
         awaitToast("nto_shsdk_band_phone_fail");
         type("et_input_code", StubServerSupport.lastMessageTo(phone));
         click("bt_goto_bind");

@@ -58,15 +58,15 @@ public class PhoneCertificationPresenter extends BasePresenter<PhoneCertificatio
 
     public void reqCertification(Context context, String phone, String code) {
         if (checkConfig(context)) {
-            if (phone.length() != 11) {
-                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,
-                        "nto_shsdk_input_right_pwd_tip")));
-                return;
-            }
-
             if (phone == null || phone.equals("")) {
                 ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,
                         "nto_shsdk_band_need_phone")));
+                return;
+            }
+
+            if (phone.length() != 11) {
+                ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,
+                        "nto_shsdk_input_right_pwd_tip")));
                 return;
             }
 

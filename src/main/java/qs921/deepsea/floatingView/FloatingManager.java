@@ -305,7 +305,7 @@ public class FloatingManager {
     Handler handler = new Handler();
     /**
      * Runs after hideDelayMillis. It closes the menu, shows the half image for the docked side and
-     * saves x as an edge value (0 or screenWidth) plus the current y.
+     * saves x as an edge value (0 or screenWidth) plus the window's y.
      */
     Runnable hideRunnable = new Runnable() {
         @Override
@@ -327,7 +327,7 @@ public class FloatingManager {
             if(windowManager!=null){
                 windowManager.updateViewLayout(floatButton, params);
             }
-            edit.putFloat("y", posY);
+            edit.putFloat("y", params.y);
             edit.commit();
         }
     };
@@ -344,8 +344,9 @@ public class FloatingManager {
     /* Remove all window elements from the screen */
     public void removeAllWindow() {
         // Also clears the singleton and the static window manager, so the next getSdkInstance and
-        // init build and add a new button.
+        // init build and add a new button; the pending auto-hide of this button is cancelled.
         if (floatButton != null && windowManager != null) {
+            handler.removeCallbacks(hideRunnable);
             hideMenu();
             windowManager.removeView(floatButton);
             windowManager = null;
@@ -400,7 +401,7 @@ public class FloatingManager {
         if (isUp) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putFloat("x", (int) posX);
-            edit.putFloat("y", posY);
+            edit.putFloat("y", params.y);
             edit.commit();
         }
     }

@@ -158,7 +158,7 @@ public class SYLoginView extends BaseDialog<PhoneRegistView2, RegistPresenter>
                     try {
                         db.execSQL("delete from user where name = ?", new Object[]{uname});
                         db.execSQL("insert into user(name,pwd,time,realname) values(?,?,?,'-99')",
-                                new Object[]{uname, password, loginTime});
+                                new Object[]{uname, DatabaseHelper.hashPwd(password), loginTime});
                     } finally {
                         helper.close();
                     }

@@ -54,7 +54,7 @@ public class PermissionCompat {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf(result.toString());
+        return result == null ? PackageManager.PERMISSION_DENIED : Integer.valueOf(result.toString());
     }
 
     /**
@@ -77,7 +77,7 @@ public class PermissionCompat {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return Boolean.parseBoolean(result.toString());
+        return Boolean.parseBoolean(String.valueOf(result));
     }
 
     /**

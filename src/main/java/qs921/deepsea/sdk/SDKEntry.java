@@ -1,6 +1,5 @@
 package qs921.deepsea.sdk;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,9 +75,8 @@ public class SDKEntry {
             e.printStackTrace();
         }
 
-        // 与PermissionDialogFragment的判断相同：只有它会申请权限时才显示它，结果回到onRequestPermissionsResult
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && activity.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+        // PermissionDialogFragment申请未授予的权限（都已授予时不申请），结果回到onRequestPermissionsResult
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new PermissionDialogFragment().show(activity.getFragmentManager(), "nto_sh_permission");
         } else {
             requestInit();

@@ -45,11 +45,11 @@ public class RemoteServiceHandler {
 
 		sConection = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) {
+				remoteServiceImp = null;
 			}
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				// Keeps the first proxy it gets, so a later reconnect reuses it rather than
-				// wrapping the new binder.
+				// A reconnect after onServiceDisconnected wraps the new binder.
 				if (remoteServiceImp == null) {
 					remoteServiceImp = IRemoteService.Stub.asInterface(service);
 				}

@@ -4,8 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * 本地保存登录过的账号：user(name, pwd, time, restime, logincount, realname)
+ * pwd: 不存明文，存hashPwd的结果
  * time: 保存/登录时间(毫秒)；restime: 绑定提示的时间；logincount: -1 表示不再提示；
  * realname: -99 表示已实名
  */
@@ -26,6 +34,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * 密码的加盐PBKDF2哈希："盐:哈希"（十六进制），每次用新的随机盐
+     */
+    public static String hashPwd(String pwd) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(String.valueOf(pwd).toCharArray(), salt, 10000, 128)).getEncoded();
+            return String.format("%032x:%032x", new BigInteger(1, salt), new BigInteger(1, hash));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

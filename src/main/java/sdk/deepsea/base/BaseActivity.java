@@ -2,6 +2,7 @@ package sdk.deepsea.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -114,14 +116,28 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         webView =  (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
 
             webSettings = webView.getSettings();
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setDomStorageEnabled(true);
             webView.addJavascriptInterface(new H5JsBridge(this), "shFloatViewJSFunction");
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new WebViewClient() {
+                // 只在本页的站点内跳转，别的站点交给系统打开，不让它们调用shFloatViewJSFunction
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                    if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.e(e.getMessage());
+                    }
+                    return true;
+                }
+            });
 
         webView.setDownloadListener(new DownloadListener() {
 
@@ -175,6 +191,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
     public void showProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
         if (progressDialog == null) {
             progressDialog = new Dialog(BaseActivity.this, ResourceUtil.getStyleId(BaseActivity.this, "nto_sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(BaseActivity.this, "nto_sh_dialog_progress"));
@@ -191,6 +208,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
     public void showProgressDialog(String text) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
         if (progressDialog == null) {
             progressDialog = new Dialog(BaseActivity.this, ResourceUtil.getStyleId(BaseActivity.this, "nto_sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(BaseActivity.this, "nto_sh_dialog_progress"));

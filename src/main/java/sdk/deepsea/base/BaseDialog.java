@@ -151,6 +151,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
     public void showProgressDialog() {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        dialog = null;
         if (dialog == null) {
             dialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
             dialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));
@@ -167,6 +168,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
     public void showProgressDialog(String text) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        dialog = null;
         if (dialog == null) {
             dialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
             dialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));

@@ -114,6 +114,7 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
     public void showProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
         if (progressDialog == null) {
             progressDialog = new Dialog(this.getActivity(), ResourceUtil.getStyleId(this.getActivity(), "nto_sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(this.getActivity(), "nto_sh_dialog_progress"));
@@ -130,6 +131,7 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
     public void showProgressDialog(String text) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
         if (progressDialog == null) {
             progressDialog = new Dialog(this.getActivity(), ResourceUtil.getStyleId(this.getActivity(), "nto_sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(this.getActivity(), "nto_sh_dialog_progress"));

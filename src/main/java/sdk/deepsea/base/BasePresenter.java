@@ -231,8 +231,7 @@ public class BasePresenter<V extends BaseView> {
                     dismissProgressDialog();
                 }
                 // Only HTTP 200 is parsed. The body needs an int "ret" and a string "msg"; if
-                // either is missing, the exception is only logged and onRequestResult is not
-                // called.
+                // either is missing, onRequestResult gets errorCode with the body as the response.
                 if (statusCode == successCode) {
 
                     try {
@@ -244,6 +243,7 @@ public class BasePresenter<V extends BaseView> {
                         onRequestResult(request.getRequestID(), ret, msg, message1);
                     } catch (JSONException e) {
                         Logger.e(e.getLocalizedMessage());
+                        onRequestResult(request.getRequestID(), errorCode, response, message1);
                     } catch (Exception e) {
                         Logger.e(e.getLocalizedMessage());
                     }
@@ -300,6 +300,7 @@ public class BasePresenter<V extends BaseView> {
                         onRequestResult(request.getRequestID(), ret, msg, message1);
                     } catch (JSONException e) {
                         Logger.e(e.getLocalizedMessage());
+                        onRequestResult(request.getRequestID(), errorCode, response, message1);
                     } catch (Exception e) {
                         Logger.e(e.getLocalizedMessage());
                     }
@@ -340,8 +341,8 @@ public class BasePresenter<V extends BaseView> {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // The dialog is built and shown only while none exists, and it keeps the context it was
-        // created with.
+        // Each call builds and shows a new dialog with this context and message.
+        progressDialog = null;
         if (progressDialog == null) {
             progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));

@@ -75,6 +75,17 @@ public class FloatingManagerTest {
     }
 
     @Test
+    public void aButtonRemovedBeforeItsAutoHideLeavesTheNextOneAlone() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        showButton(a);
+        FloatingManager.getSdkInstance(a).removeAllWindow();
+        View next = showButton(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(next, windows(a).get(windows(a).size() - 1));
+        FloatingManager.getSdkInstance(a).removeAllWindow();
+    }
+
+    @Test
     public void menuListsTheInitItemsAndEachOpensTheUserCentreOnItsPageWithTheToken() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         UserCenterActivityTest.login(a);

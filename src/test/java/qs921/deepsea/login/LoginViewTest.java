@@ -94,5 +94,6 @@ public class LoginViewTest {
         DialogHost.phoneRegister(phone, "pwd12345");
         StubServerSupport.await(() -> logins.size() == 3);
         assertEquals("0 " + phone + " pwd12345", logins.get(2));
+        DialogHost.assertPwdHashed(DialogHost.activity, phone);
     }
 }

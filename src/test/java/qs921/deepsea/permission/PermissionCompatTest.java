@@ -2,10 +2,12 @@ package qs921.deepsea.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +26,8 @@ public class PermissionCompatTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
         assertEquals(2, request.requestCode);
+        // a method that ActivityCompat lacks: not granted, no rationale, instead of a NullPointerException
+        assertEquals(PackageManager.PERMISSION_DENIED, PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA, "noSuchMethod"));
+        assertFalse(PermissionCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA, "noSuchMethod"));
     }
 }

@@ -86,6 +86,17 @@ public class SDKEntryTest {
     }
 
     @Test
+    public void initWithThePermissionsGrantedAsksNothingAndGoesOn() throws Exception {
+        StubServerSupport.start();
+        FloatConfig.setConfig(false, new ArrayList<String>());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKEntry.getSdkInstance().init(activity, null);
+        StubServerSupport.await(() -> FloatConfig.getIsOpenFloat());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(activity.getFragmentManager().findFragmentByTag("nto_sh_permission"));
+    }
+
+    @Test
     public void exitGameAnswersConfirmAndCancelAndCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Boolean> answers = new ArrayList<Boolean>();
@@ -108,6 +119,7 @@ public class SDKEntryTest {
     public void initWithoutGameIdShowsTheUnconfiguredTip() {
         Activity activity = Robolectric.buildActivity(NoConfigActivity.class).setup().get();
         SDKEntry.getSdkInstance().init(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(ResourceUtil.getStringId(activity, "nto_sh_unconfig_params_tip")),
                 ShadowToast.getTextOfLatestToast());
     }

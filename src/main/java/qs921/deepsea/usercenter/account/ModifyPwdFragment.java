@@ -71,7 +71,7 @@ public class ModifyPwdFragment extends BaseFragment<UserModifyPwdView, UserModif
 			DatabaseHelper dbhelper = new DatabaseHelper(getActivity());
 			// Single quotes are doubled so the values stay inside their SQL literals
 			dbhelper.excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '"
-					+ String.valueOf(newPassword).replace("'", "''")
+					+ DatabaseHelper.hashPwd(newPassword).replace("'", "''")
 					+ "' where name = '" + String.valueOf(accountName).replace("'", "''") + "'");
 			FragmentSwitcher.replaceFragment(getActivity(), ResourceUtil.getLayoutId(getActivity(), "nto_sh_login_ui_second"));
   

@@ -30,9 +30,16 @@ public class PermissionDialogFragment extends DialogFragment {
 				if (code != PackageManager.PERMISSION_GRANTED) {
 					needrequest = true;
 				}
+				if (getActivity().getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+						getActivity().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+					needrequest = true;
+				}
 
 				if (needrequest) {
 					requestPermissions(permissions, 101);
+				} else {
+					// 已全部授权：不再申请，直接回调并关闭
+					onRequestPermissionsResult(101, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 				}
 			} catch (Exception e) {
 				Logger.e("checkUserSelfPermission:" + e.getMessage());

@@ -22,12 +22,14 @@ public class H5JsBridge {
      */
     @JavascriptInterface
     public void closeFloatH5Activity() {
+        if (context == null) return; // 页面已关闭
         ((Activity) context).finish();
         context = null;
     }
 
     @JavascriptInterface
     public void switchSHLoginView() {
+        if (context == null) return; // 页面已关闭
         Intent intent = new Intent();
         intent.putExtra("anyView", "qs921.deepsea.login.LoginView");
         ((Activity) context).setResult(102, intent);
@@ -42,6 +44,7 @@ public class H5JsBridge {
 
     @JavascriptInterface
     public void switchSHAnyView(String viewName, String maiflagament_back) {
+        if (context == null) return; // 页面已关闭
 
         if (!TextUtils.isEmpty(maiflagament_back)) {
             if (!TextUtils.isEmpty(viewName)) {
@@ -58,6 +61,7 @@ public class H5JsBridge {
 
     @JavascriptInterface
     public void copyTextToClipboard(String text) {
+        if (context == null) return; // 页面已关闭
         if (!TextUtils.isEmpty(text)) {
             ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // 文本型数据

@@ -191,6 +191,9 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
             countDownTimer.onFinish();
             countDownTimer.cancel();
         }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
 
         super.onDestroy();
     }

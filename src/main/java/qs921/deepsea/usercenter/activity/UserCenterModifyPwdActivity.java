@@ -61,7 +61,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<UserModifyPwdView,
 			
 			DatabaseHelper sdbHelper = new DatabaseHelper(this);
 			// single quotes are doubled so the values stay inside the SQL literals
-			String safePassword = String.valueOf(password).replace("'", "''");
+			String safePassword = DatabaseHelper.hashPwd(password).replace("'", "''");
 			String safeAccount = String.valueOf(account).replace("'", "''");
 			String sql;
 			sql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '" + safePassword + "' where name = '" + safeAccount + "'";

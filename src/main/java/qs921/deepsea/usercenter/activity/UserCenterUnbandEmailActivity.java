@@ -16,7 +16,7 @@ import qs921.deepsea.util.ToastUtil;
 
 public class UserCenterUnbandEmailActivity extends BaseActivity<UserUnBandEmailView,UserUnBandEmailPresenter> 
 implements OnClickListener,UserUnBandEmailView{
-	private static TextView phoneNumberView ,accountNumberView,commitView;
+	private TextView phoneNumberView ,accountNumberView,commitView;
 	
 	@Override
 	protected int getLayoutId() {

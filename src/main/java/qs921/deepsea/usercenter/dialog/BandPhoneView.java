@@ -1,6 +1,7 @@
 package qs921.deepsea.usercenter.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -134,6 +135,12 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			});
 			Uri uri = Uri.parse("content://sms");
 			getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
+			holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
+				}
+			});
 		}
 		// Unlike the email tab, the stored username is set even when it is empty.
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));
@@ -146,6 +153,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 		// "60s" is shown at once, before the timer's first tick, and the button stays disabled
 		// until onFinish.
 		if (status == 0){
+			codeReceived = true;
 			getCodeButton.setEnabled(false);
 			getCodeButton.setText("60s");
 			countDownTimer.start();
@@ -167,7 +175,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 	@Override
 	public void receiveUserBandPhone(int status, String info) {
 		if (status == 0){//绑定成功
-			// codeReceived is raised only on status 0 and 2. Any other status leaves it unchanged.
+			// codeReceived is raised here too on status 0 and 2. Any other status leaves it unchanged.
 			codeReceived = true;
 			ToastUtil.show(getViewContext(),getViewContext().getString( ResourceUtil.getStringId(getViewContext(), "nto_shsdk_band_phone_success")));
 			stopCountDown();

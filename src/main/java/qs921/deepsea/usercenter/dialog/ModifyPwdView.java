@@ -98,7 +98,7 @@ public class ModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwdPr
             editor.commit();
             DatabaseHelper databaseHelper = new DatabaseHelper(getViewContext());
             databaseHelper.excuteSql("update user set time = '" + System.currentTimeMillis() +
-                    "'," + "pwd = '" + newPwd.replace("'", "''") + "' where name = '"
+                    "'," + "pwd = '" + DatabaseHelper.hashPwd(newPwd).replace("'", "''") + "' where name = '"
                     + account.replace("'", "''") + "'");
 
             dismissDiglogView();

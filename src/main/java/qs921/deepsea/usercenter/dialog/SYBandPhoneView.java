@@ -2,6 +2,7 @@ package qs921.deepsea.usercenter.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.CountDownTimer;
@@ -110,6 +111,12 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
             });
             Uri uri = Uri.parse("content://sms");
             getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
+            viewHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
+                }
+            });
         }
 
         // 用sharedpreferences直接获取用户的账号
@@ -119,6 +126,7 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
     @Override
     public void receiveUserBandPhoneGetCode(int retCode, String data) {
         if (retCode == 0) {
+            awaitingSmsCode = true;
             getCodeButton.setEnabled(false);
             getCodeButton.setText("60s");
             codeCountDown.start();

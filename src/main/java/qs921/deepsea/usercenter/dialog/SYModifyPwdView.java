@@ -112,7 +112,7 @@ public class SYModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwd
             editor.commit();
             DatabaseHelper helper = new DatabaseHelper(getViewContext());
             helper.excuteSql("update user set time = '" + System.currentTimeMillis() + "'," +
-                    "pwd = '" + escapeSql(newPwd) + "' where name = '" + escapeSql(account) + "'");
+                    "pwd = '" + escapeSql(DatabaseHelper.hashPwd(newPwd)) + "' where name = '" + escapeSql(account) + "'");
             dismissDiglogView();
         } else if (retCode == -1) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_modify_pwd_fail")));

@@ -1,6 +1,7 @@
 package qs921.deepsea.usercenter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import deepsea.register.RegistView2;
 import deepsea.register.RegisterPresenter;
+import qs921.deepsea.DialogHost;
 import qs921.deepsea.StubServerSupport;
 import qs921.deepsea.floatingView.config.FloatConfig;
 import qs921.deepsea.sdk.SDKEntry;
@@ -151,6 +157,7 @@ public class UserCenterActivityTest {
         StubServerSupport.await(() -> StubServerSupport.lastMessageTo(phone) != null);
         type(bind, "et_code_input", StubServerSupport.lastMessageTo(phone));
         view(bind, "iv_phone_band_commit").performClick();
+        DialogHost.assertLoading(bind, "nto_shsdk_band_phone");
 
         c = backToCentre(bind);
         assertIcon(c, "iv_band_phone", "nto_sh_unband_phone");
@@ -179,11 +186,14 @@ public class UserCenterActivityTest {
         view(email, "iv_email_band_commit").performClick();
         awaitToast(email, "nto_shsdk_band_email_fail_1");
 
-        Activity phone = Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup().get();
+        ActivityController<UserCenterBandPhoneActivity> screen = Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup();
+        Activity phone = screen.get();
         type(phone, "et_pwd_input", "wrong" + pwd);
         type(phone, "et_phone_input", "13" + Utils.getRandomInt(9));
         view(phone, "tv_get_code").performClick();
         awaitToast(phone, "nto_shsdk_band_pwd_error");
+        screen.destroy();
+        assertTrue(shadowOf(phone.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
 
         Activity unbind = Robolectric.buildActivity(UserCenterUnbandPhoneActivity.class).setup().get();
         view(unbind, "tv_unband_get_code").performClick();
@@ -194,11 +204,18 @@ public class UserCenterActivityTest {
     public void jsBridgeCopiesAndCloses() throws Exception {
         login();
         UserCenterActivity c = centre(new Intent().putExtra("status", "gift"));
-        H5JsBridge bridge = (H5JsBridge) shadowOf((android.webkit.WebView) view(c, "wb_user_info"))
+        H5JsBridge bridge = (H5JsBridge) shadowOf((WebView) view(c, "wb_user_info"))
                 .getJavascriptInterface("shFloatViewJSFunction");
+        assertFalse(((WebView) view(c, "wb_user_info")).getSettings().getAllowFileAccess());
         bridge.copyTextToClipboard("GIFT-2024");
         ClipboardManager clip = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-2024", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // links stay in the page only on its own site; another site opens outside, away from the bridge
+        WebView web = (WebView) view(c, "wb_user_info");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://sdk.example/float/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page.html"));
+        assertEquals("https://other.example/page.html", shadowOf(c).getNextStartedActivity().getDataString());
         bridge.closeFloatH5Activity();
         assertTrue(c.isFinishing());
     }

@@ -3,11 +3,12 @@ package qs921.deepsea.usercenter.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
+import android.net.Uri;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -17,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Random;
 
 import deepsea.register.RegistPresenter;
 import deepsea.register.RegisterPresenter;
+import qs921.deepsea.DialogHost;
 import qs921.deepsea.StubServerSupport;
 import qs921.deepsea.dialog.DialogManager;
 import qs921.deepsea.usercenter.activity.BindTipDialog;
@@ -77,11 +81,7 @@ public class AccountCenterDialogsTest {
         awaitToast("nto_shsdk_modify_pwd_success");
         assertFalse(dialog.isShowing());
         assertEquals("newpwd88", activity.getSharedPreferences("deepsea_self", 0).getString("password", ""));
-        try (Cursor c = new DatabaseHelper(activity).getReadableDatabase().rawQuery(
-                "select pwd from user where name = ?", new String[]{name})) {
-            assertTrue(c.moveToFirst());
-            assertEquals("newpwd88", c.getString(0));
-        }
+        DialogHost.assertPwdHashed(activity, name);
         assertEquals(-1, login(pwd));
         assertEquals(0, login("newpwd88"));
     }
@@ -137,6 +137,7 @@ public class AccountCenterDialogsTest {
         StubServerSupport.await(() -> StubServerSupport.lastMessageTo(phone) != null);
         type(dialog, "code_edit", StubServerSupport.lastMessageTo(phone));
         click(dialog, "usercenter_commit");
+        DialogHost.assertLoading(activity, "nto_shsdk_band_phone");
         awaitToast("nto_shsdk_band_phone_success");
         assertFalse(dialog.isShowing());
 
@@ -148,6 +149,27 @@ public class AccountCenterDialogsTest {
         click(find, "usercenter_commit");
         awaitToast("nto_shsdk_find_pwd_phone");
         assertEquals(0, login(StubServerSupport.lastMessageTo(phone)));
+    }
+
+    @Test
+    public void smsCodeFillsTheCodeFieldAfterGetCodeAndTheObserverGoesWithTheDialog() throws Exception {
+        Uri sms = Uri.parse("content://sms");
+        for (Class<? extends BaseDialog> skin : List.of(BandPhoneView.class, SYBandPhoneView.class)) {
+            String phone = "13" + digits(9);
+            Dialog dialog = open(skin);
+            type(dialog, "old_pwd_edit", pwd);
+            type(dialog, "new_pwd_edit", phone);
+            click(dialog, "get_code");
+            StubServerSupport.await(() -> !view(dialog, "get_code").isEnabled());
+            RoboCursor inbox = new RoboCursor();
+            inbox.setColumnNames(List.of("body"));
+            inbox.setResults(new Object[][]{{"验证码" + StubServerSupport.lastMessageTo(phone) + "，5分钟内有效"}});
+            shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
+            activity.getContentResolver().notifyChange(sms, null);
+            StubServerSupport.await(() -> StubServerSupport.lastMessageTo(phone).equals(((EditText) view(dialog, "code_edit")).getText().toString()));
+            click(dialog, "usercener_back");
+            StubServerSupport.await(() -> shadowOf(activity.getContentResolver()).getContentObservers(sms).isEmpty());
+        }
     }
 
     @Test
