@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import qs921.deepsea.StubServerSupport;
 import qs921.deepsea.floatingView.config.FloatConfig;
 import qs921.deepsea.sdk.SDKEntry;
 import qs921.deepsea.util.Constants;
+import qs921.deepsea.util.DatabaseHelper;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.Utils;
 
@@ -114,6 +116,8 @@ public class UserCenterActivityTest {
     @Test
     public void modifyPasswordSucceedsAndReturnsToTheUserCentre() throws Exception {
         String pwd = login();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "insert into user(name,pwd) values(?,?)", new Object[]{Constants.userName, pwd});
         Activity m = clickOpens(centre(), "iv_modify_pwd", UserCenterModifyPwdActivity.class);
         type(m, "et_pwd_input", pwd);
         type(m, "et_new_pwd_input", "new" + pwd);
@@ -121,6 +125,7 @@ public class UserCenterActivityTest {
         view(m, "iv_usercenter_commit").performClick();
         backToCentre(m);
         awaitToast(m, "nto_shsdk_modify_pwd_success");
+        DialogHost.assertPwdHashed(m, Constants.userName);
     }
 
     @Test
