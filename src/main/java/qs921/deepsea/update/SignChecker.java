@@ -1,6 +1,8 @@
 package qs921.deepsea.update;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 public class SignChecker {
 
@@ -9,9 +11,13 @@ public class SignChecker {
 		String newAppid = AppListCollector.getApkApplicationId(ctx, apkPath);
 		String oldSign = AppListCollector.getSign(ctx, appid);
 		String newSign = recoverMD5(desSign);
-		if (appid.equals(newAppid) && oldSign.equals(newSign))
+		PackageInfo apk = ctx.getPackageManager().getPackageArchiveInfo(apkPath,
+				PackageManager.GET_SIGNATURES);
+		String apkSign = apk == null || apk.signatures == null ? null
+				: AppListCollector.getMessageDigest(apk.signatures[0].toByteArray());
+		if (appid.equals(newAppid) && oldSign.equals(newSign) && oldSign.equals(apkSign))
 			return CheckResult.AllSAME;
-		if (appid.equals(newAppid) && !oldSign.equals(newSign))
+		if (appid.equals(newAppid))
 			return CheckResult.SIGN_DIFFERENT;
 		return CheckResult.APPID_DIFFERENT;
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
@@ -54,17 +55,27 @@ public class GameUpdaterTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** An updater for the apk the stand-in serves; the server's md5 hides the app's sign at the even places. */
-    private GameUpdater updater(File apk) throws Exception {
+    /**
+     * An updater for the apk the stand-in serves, which the device reads as signed with apkCert;
+     * the server's md5 hides the app's sign at the even places.
+     */
+    private GameUpdater updater(File apk, String apkCert) throws Exception {
         System.setProperty("stub.apk", apk.getAbsolutePath());
         byte[] cert = "test-cert".getBytes(StandardCharsets.UTF_8);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("qs921.deepsea").signatures =
                 new Signature[]{new Signature(cert)};
+        PackageInfo served = activity.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        served.signatures = new Signature[]{new Signature(apkCert.getBytes(StandardCharsets.UTF_8))};
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(saved().getPath(), served);
         String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(cert)));
         UpdateConfig config = new UpdateConfig();
         config.setUrl(System.getProperty("deepsea.server") + "update/apk");
         config.setMd5(sign.replaceAll("(.)", "$1z"));
         return new GameUpdater(activity, config);
+    }
+
+    private static File saved() {
+        return new File(Environment.getExternalStorageDirectory(), "ntogame/release.apk");
     }
 
     private void click(String id) {
@@ -73,12 +84,12 @@ public class GameUpdaterTest {
 
     @Test
     public void acceptDownloadsAMatchingApkAndInstallsIt() throws Exception {
-        updater(APK).updateGame(callback);
+        updater(APK, "test-cert").updateGame(callback);
         click("nto_sh_find_pwd_confirm_btn");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         StubServerSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
-        File saved = new File(Environment.getExternalStorageDirectory(), "ntogame/release.apk");
+        File saved = saved();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(saved.getAbsolutePath(), install.getData().getPath());
@@ -97,7 +108,7 @@ public class GameUpdaterTest {
             out.write(text.replace(utf16("qs921.deepsea"), utf16("qs921.otherpk")).getBytes(StandardCharsets.ISO_8859_1));
         }
         assertEquals("qs921.otherpk", AppListCollector.getApkApplicationId(activity, other.getPath()));
-        GameUpdater updater = updater(other);
+        GameUpdater updater = updater(other, "test-cert");
         updater.updateGame(callback);
         click("nto_sh_find_pwd_cancel_btn");
         assertEquals(List.of(false), results);
@@ -110,6 +121,15 @@ public class GameUpdaterTest {
         assertEquals(activity.getString(ResourceUtil.getStringId(activity, "nto_sh_update_sign_error")), tip.getText().toString());
         click("nto_sh_find_pwd_cancel_btn");
         assertEquals(List.of(false, false), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anApkSignedWithAnotherCertIsNotInstalled() throws Exception {
+        updater(APK, "other-cert").updateGame(callback);
+        click("nto_sh_find_pwd_confirm_btn");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() != progress);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
