@@ -75,7 +75,7 @@ public class Downloader {
 					}
 					if (-1 == hasRead)
 						callback.onDownloadResult(true);
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					callback.onDownloadResult(false);
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());

@@ -133,6 +133,19 @@ public class GameUpdaterTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void cancellingAFailedDownloadClosesTheProgressAndAnswersFalse() throws Exception {
+        UpdateConfig config = new UpdateConfig();
+        config.setUrl("http://127.0.0.1:1/update/apk"); // nothing answers there
+        config.setMd5("");
+        new GameUpdater(activity, config).updateGame(callback);
+        click("nto_sh_find_pwd_confirm_btn");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() != progress);
+        click("nto_sh_find_pwd_cancel_btn");
+        assertEquals(List.of(false), results);
+    }
+
     private static String utf16(String text) {
         return new String(text.getBytes(StandardCharsets.UTF_16LE), StandardCharsets.ISO_8859_1);
     }
