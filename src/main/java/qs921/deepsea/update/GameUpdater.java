@@ -109,6 +109,7 @@ public class GameUpdater implements DownloadCallback {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						progressDialog.dismiss();
 						updateCallbackHolder.callback(false);
 					}
 				});

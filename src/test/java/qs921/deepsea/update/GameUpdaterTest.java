@@ -2,6 +2,7 @@ package qs921.deepsea.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,7 @@ public class GameUpdaterTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         StubServerSupport.await(() -> ShadowDialog.getLatestDialog() != progress);
         click("nto_sh_find_pwd_cancel_btn");
+        assertFalse(progress.isShowing());
         assertEquals(List.of(false), results);
     }
 
