@@ -20,14 +20,16 @@ public class Downloader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				RandomAccessFile oSavedFile = null;
+				HttpURLConnection oConnection = null;
 				try {
 					File path = new File(task.getPath());
 					if (!path.exists())
 						path.mkdirs();
 					File temp = new File(task.getPath() + "/" + task.getName());
-					RandomAccessFile oSavedFile = new RandomAccessFile(temp,
+					oSavedFile = new RandomAccessFile(temp,
 							"rwd");
-					HttpURLConnection oConnection = (HttpURLConnection) new URL(
+					oConnection = (HttpURLConnection) new URL(
 							task.getUrl()).openConnection();
 					oConnection.setConnectTimeout(60 * 1000);
 					oConnection.setReadTimeout(60 * 1000);
@@ -79,6 +81,14 @@ public class Downloader {
 					callback.onDownloadResult(false);
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());
+				} finally {
+					try {
+						if (oSavedFile != null)
+							oSavedFile.close();
+					} catch (IOException e) {
+					}
+					if (oConnection != null)
+						oConnection.disconnect();
 				}
 			}
 		}).start();

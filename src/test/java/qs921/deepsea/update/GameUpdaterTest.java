@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,6 +97,21 @@ public class GameUpdaterTest {
         assertEquals(saved.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(results.isEmpty());
+        assertFalse(isOpen(saved));
+    }
+
+    /** Whether this process still holds the file open (Linux). */
+    private static boolean isOpen(File file) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 
     @Test
