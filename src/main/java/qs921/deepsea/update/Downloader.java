@@ -42,6 +42,7 @@ public class Downloader {
 								+ "-" + task.getContentLen();
 						oConnection.setRequestProperty("Range", sProperty);
 					}
+					oSavedFile.setLength(task.getCompletedLen());
 					oSavedFile.seek(task.getCompletedLen());
 					oConnection.connect();
 

@@ -86,6 +86,8 @@ public class GameUpdaterTest {
 
     @Test
     public void acceptDownloadsAMatchingApkAndInstallsIt() throws Exception {
+        saved().getParentFile().mkdirs();
+        Files.write(saved().toPath(), new byte[200000]); // a larger apk left by an earlier update
         updater(APK, "test-cert").updateGame(callback);
         click("nto_sh_find_pwd_confirm_btn");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
