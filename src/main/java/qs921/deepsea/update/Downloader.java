@@ -56,7 +56,7 @@ public class Downloader {
 						oSavedFile.write(buffer, 0, hasRead);
 						task.setCompletedLen(task.getCompletedLen() + hasRead);
 
-						int progress = (int) (task.getCompletedLen() + hasRead);
+						int progress = (int) task.getCompletedLen();
 						long now = System.currentTimeMillis();
 						if (now - mark > 200) {
 							int percent;
