@@ -76,10 +76,11 @@ public class Downloader {
 							mark = now;
 						}
 					}
-					if (-1 == hasRead)
+					if (-1 == hasRead && callback != null)
 						callback.onDownloadResult(true);
 				} catch (IOException | NumberFormatException e) {
-					callback.onDownloadResult(false);
+					if (callback != null)
+						callback.onDownloadResult(false);
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());
 				} finally {
