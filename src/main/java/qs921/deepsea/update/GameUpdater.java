@@ -82,7 +82,8 @@ public class GameUpdater implements DownloadCallback {
 		dialogBuilder.setLeftText(activity
 				.getString(ResourceUtil.getStringId(activity, "nto_sh_continue_download")));
 		dialogBuilder.setMessage(activity
-				.getString(ResourceUtil.getStringId(activity, "nto_sh_update_sign_error")));
+				.getString(ResourceUtil.getStringId(activity, errorType == 2
+						? "nto_shsdk_request_time_out_tip" : "nto_sh_update_sign_error")));
 		dialogBuilder.setRightText(activity
 				.getString(ResourceUtil.getStringId(activity, "nto_sh_cancel")));
 		dialogBuilder
