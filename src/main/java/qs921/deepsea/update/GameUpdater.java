@@ -95,11 +95,13 @@ public class GameUpdater implements DownloadCallback {
 							dr = new Downloader();
 							dr.downLoad(task, true, downloadCallback);
 						} else if (errorType == 0) {
-							builder.setProgress(99);
-							mHandler.sendEmptyMessageDelayed(1, 15000);
+							task.setCompletedLen(0);
+							dr = new Downloader();
+							dr.downLoad(task, false, downloadCallback);
 						} else {
-							builder.setProgress(99);
-							mHandler.sendEmptyMessageDelayed(1, 15000);
+							task.setCompletedLen(0);
+							dr = new Downloader();
+							dr.downLoad(task, false, downloadCallback);
 						}
 						dialog.dismiss();
 					}
