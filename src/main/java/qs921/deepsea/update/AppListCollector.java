@@ -166,9 +166,9 @@ public class AppListCollector {
 	        String packageName = info.activityInfo.packageName;
 	        apps_with_launcher.add(packageName);
 	    }
-	    // keeps only apps that are not system apps
+	    // keeps only launchable apps that are not system apps
 	    for (ApplicationInfo app : apps) {
-	        if((app.flags&ApplicationInfo.FLAG_SYSTEM) <= 0){
+	        if((app.flags&ApplicationInfo.FLAG_SYSTEM) <= 0 && apps_with_launcher.contains(app.packageName)){
 	        	data.add(app);
 	        }
 	    }
