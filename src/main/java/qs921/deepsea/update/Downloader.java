@@ -20,14 +20,16 @@ public class Downloader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				RandomAccessFile oSavedFile = null;
+				HttpURLConnection oConnection = null;
 				try {
 					File path = new File(task.getPath());
 					if (!path.exists())
 						path.mkdirs();
 					File temp = new File(task.getPath() + "/" + task.getName());
-					RandomAccessFile oSavedFile = new RandomAccessFile(temp,
+					oSavedFile = new RandomAccessFile(temp,
 							"rwd");
-					HttpURLConnection oConnection = (HttpURLConnection) new URL(
+					oConnection = (HttpURLConnection) new URL(
 							task.getUrl()).openConnection();
 					oConnection.setConnectTimeout(60 * 1000);
 					oConnection.setReadTimeout(60 * 1000);
@@ -40,6 +42,7 @@ public class Downloader {
 								+ "-" + task.getContentLen();
 						oConnection.setRequestProperty("Range", sProperty);
 					}
+					oSavedFile.setLength(task.getCompletedLen());
 					oSavedFile.seek(task.getCompletedLen());
 					oConnection.connect();
 
@@ -53,7 +56,7 @@ public class Downloader {
 						oSavedFile.write(buffer, 0, hasRead);
 						task.setCompletedLen(task.getCompletedLen() + hasRead);
 
-						int progress = (int) (task.getCompletedLen() + hasRead);
+						int progress = (int) task.getCompletedLen();
 						long now = System.currentTimeMillis();
 						if (now - mark > 200) {
 							int percent;
@@ -73,12 +76,21 @@ public class Downloader {
 							mark = now;
 						}
 					}
-					if (-1 == hasRead)
+					if (-1 == hasRead && callback != null)
 						callback.onDownloadResult(true);
-				} catch (IOException e) {
-					callback.onDownloadResult(false);
+				} catch (IOException | NumberFormatException e) {
+					if (callback != null)
+						callback.onDownloadResult(false);
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());
+				} finally {
+					try {
+						if (oSavedFile != null)
+							oSavedFile.close();
+					} catch (IOException e) {
+					}
+					if (oConnection != null)
+						oConnection.disconnect();
 				}
 			}
 		}).start();

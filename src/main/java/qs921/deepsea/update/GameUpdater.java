@@ -82,7 +82,8 @@ public class GameUpdater implements DownloadCallback {
 		dialogBuilder.setLeftText(activity
 				.getString(ResourceUtil.getStringId(activity, "nto_sh_continue_download")));
 		dialogBuilder.setMessage(activity
-				.getString(ResourceUtil.getStringId(activity, "nto_sh_update_sign_error")));
+				.getString(ResourceUtil.getStringId(activity, errorType == 2
+						? "nto_shsdk_request_time_out_tip" : "nto_sh_update_sign_error")));
 		dialogBuilder.setRightText(activity
 				.getString(ResourceUtil.getStringId(activity, "nto_sh_cancel")));
 		dialogBuilder
@@ -94,11 +95,13 @@ public class GameUpdater implements DownloadCallback {
 							dr = new Downloader();
 							dr.downLoad(task, true, downloadCallback);
 						} else if (errorType == 0) {
-							builder.setProgress(99);
-							mHandler.sendEmptyMessageDelayed(1, 15000);
+							task.setCompletedLen(0);
+							dr = new Downloader();
+							dr.downLoad(task, false, downloadCallback);
 						} else {
-							builder.setProgress(99);
-							mHandler.sendEmptyMessageDelayed(1, 15000);
+							task.setCompletedLen(0);
+							dr = new Downloader();
+							dr.downLoad(task, false, downloadCallback);
 						}
 						dialog.dismiss();
 					}
@@ -109,6 +112,7 @@ public class GameUpdater implements DownloadCallback {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						progressDialog.dismiss();
 						updateCallbackHolder.callback(false);
 					}
 				});

@@ -2,6 +2,7 @@ package qs921.deepsea.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,17 +57,27 @@ public class GameUpdaterTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** An updater for the apk the stand-in serves; the server's md5 hides the app's sign at the even places. */
-    private GameUpdater updater(File apk) throws Exception {
+    /**
+     * An updater for the apk the stand-in serves, which the device reads as signed with apkCert;
+     * the server's md5 hides the app's sign at the even places.
+     */
+    private GameUpdater updater(File apk, String apkCert) throws Exception {
         System.setProperty("stub.apk", apk.getAbsolutePath());
         byte[] cert = "test-cert".getBytes(StandardCharsets.UTF_8);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("qs921.deepsea").signatures =
                 new Signature[]{new Signature(cert)};
+        PackageInfo served = activity.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        served.signatures = new Signature[]{new Signature(apkCert.getBytes(StandardCharsets.UTF_8))};
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(saved().getPath(), served);
         String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(cert)));
         UpdateConfig config = new UpdateConfig();
         config.setUrl(System.getProperty("deepsea.server") + "update/apk");
         config.setMd5(sign.replaceAll("(.)", "$1z"));
         return new GameUpdater(activity, config);
+    }
+
+    private static File saved() {
+        return new File(Environment.getExternalStorageDirectory(), "ntogame/release.apk");
     }
 
     private void click(String id) {
@@ -73,17 +86,34 @@ public class GameUpdaterTest {
 
     @Test
     public void acceptDownloadsAMatchingApkAndInstallsIt() throws Exception {
-        updater(APK).updateGame(callback);
+        saved().getParentFile().mkdirs();
+        Files.write(saved().toPath(), new byte[200000]); // a larger apk left by an earlier update
+        updater(APK, "test-cert").updateGame(callback);
         click("nto_sh_find_pwd_confirm_btn");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         StubServerSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
-        File saved = new File(Environment.getExternalStorageDirectory(), "ntogame/release.apk");
+        File saved = saved();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(saved.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(results.isEmpty());
+        assertFalse(isOpen(saved));
+    }
+
+    /** Whether this process still holds the file open (Linux). */
+    private static boolean isOpen(File file) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 
     @Test
@@ -97,7 +127,7 @@ public class GameUpdaterTest {
             out.write(text.replace(utf16("qs921.deepsea"), utf16("qs921.otherpk")).getBytes(StandardCharsets.ISO_8859_1));
         }
         assertEquals("qs921.otherpk", AppListCollector.getApkApplicationId(activity, other.getPath()));
-        GameUpdater updater = updater(other);
+        GameUpdater updater = updater(other, "test-cert");
         updater.updateGame(callback);
         click("nto_sh_find_pwd_cancel_btn");
         assertEquals(List.of(false), results);
@@ -111,6 +141,29 @@ public class GameUpdaterTest {
         click("nto_sh_find_pwd_cancel_btn");
         assertEquals(List.of(false, false), results);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anApkSignedWithAnotherCertIsNotInstalled() throws Exception {
+        updater(APK, "other-cert").updateGame(callback);
+        click("nto_sh_find_pwd_confirm_btn");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() != progress);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingAFailedDownloadClosesTheProgressAndAnswersFalse() throws Exception {
+        UpdateConfig config = new UpdateConfig();
+        config.setUrl("http://127.0.0.1:1/update/apk"); // nothing answers there
+        config.setMd5("");
+        new GameUpdater(activity, config).updateGame(callback);
+        click("nto_sh_find_pwd_confirm_btn");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubServerSupport.await(() -> ShadowDialog.getLatestDialog() != progress);
+        click("nto_sh_find_pwd_cancel_btn");
+        assertFalse(progress.isShowing());
+        assertEquals(List.of(false), results);
     }
 
     private static String utf16(String text) {
