@@ -23,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -102,8 +104,13 @@ public class GameUpdaterTest {
         assertFalse(isOpen(saved));
     }
 
-    /** Whether this process still holds the file open (Linux). */
-    private static boolean isOpen(File file) {
+    /** Whether this process still holds the file open once the download thread has ended (Linux). */
+    private static boolean isOpen(File file) throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains(Downloader.class.getName() + "$")) {
+                thread.getKey().join(10000);
+            }
+        }
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
                 if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
