@@ -150,12 +150,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresente
 
         Uri uri = Uri.parse("content://sms");
         getViewContext().getContentResolver().registerContentObserver(uri, true, smsContent);
-        viewHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                getViewContext().getContentResolver().unregisterContentObserver(smsContent);
-            }
-        });
+        smsContent.unregisterOnDismiss(viewHolder);
 
         setCancelable(false); // 设置按返回键dialog不消失
         setCanceledOnTouchOutside(false);

@@ -203,12 +203,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresen
 
         Uri SMS_INBOX = Uri.parse("content://sms");
         getViewContext().getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
-        holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
-            }
-        });
+        smsObserver.unregisterOnDismiss(holder);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);

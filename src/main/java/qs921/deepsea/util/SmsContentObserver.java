@@ -1,6 +1,8 @@
 package qs921.deepsea.util;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +29,18 @@ public class SmsContentObserver extends ContentObserver {
         super(handler);
         this.context = context;
         this.handler = handler;
+    }
+
+    /**
+     * 对话框关闭时（不论怎样关闭）注销本监听
+     */
+    public void unregisterOnDismiss(Dialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                context.getContentResolver().unregisterContentObserver(SmsContentObserver.this);
+            }
+        });
     }
 
     @Override

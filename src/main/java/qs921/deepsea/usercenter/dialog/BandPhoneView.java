@@ -1,7 +1,6 @@
 package qs921.deepsea.usercenter.dialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -135,12 +134,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			});
 			Uri uri = Uri.parse("content://sms");
 			getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
-			holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
-				}
-			});
+			smsObserver.unregisterOnDismiss(holder);
 		}
 		// Unlike the email tab, the stored username is set even when it is empty.
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));

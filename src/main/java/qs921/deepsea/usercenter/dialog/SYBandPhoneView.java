@@ -2,7 +2,6 @@ package qs921.deepsea.usercenter.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.CountDownTimer;
@@ -111,12 +110,7 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
             });
             Uri uri = Uri.parse("content://sms");
             getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
-            viewHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
-                }
-            });
+            smsObserver.unregisterOnDismiss(viewHolder);
         }
 
         // 用sharedpreferences直接获取用户的账号
