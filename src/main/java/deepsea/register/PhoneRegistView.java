@@ -44,8 +44,8 @@ import qs921.deepsea.util.widget.ViewHolder;
  * 手机注册
  *
  */
-public class PhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresenter>
-        implements View.OnClickListener, PhoneRegistView2 {
+public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPresenter>
+        implements View.OnClickListener, PhoneRegisterCallback {
     private EditText phoneEdit;
     private EditText codeEdit;
     private EditText passwordEdit;

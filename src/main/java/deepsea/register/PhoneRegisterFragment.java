@@ -16,7 +16,7 @@ import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
 import qs921.deepsea.util.widget.ColorButton;
 
-public class PhoneRegisterFragment extends BaseFragment<PhoneRegistView2, RegistPresenter> implements View.OnClickListener, PhoneRegistView2 {
+public class PhoneRegisterFragment extends BaseFragment<PhoneRegisterCallback, RegistPresenter> implements View.OnClickListener, PhoneRegisterCallback {
     public static String PAGE_TYPE = "PhoneRegisterFragment";
     private CheckBox agreeCheckBox;
     private ColorButton codeButton;

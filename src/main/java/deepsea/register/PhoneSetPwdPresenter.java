@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
@@ -16,7 +16,7 @@ import qs921.deepsea.util.ToastUtil;
 
 public class PhoneSetPwdPresenter extends BasePresenter<PhoneSetPwdView> {
 
-    private LoginApi loginModel = new LoginApi2();
+    private LoginApi loginModel = new LoginApiImpl();
 
     public void userPhoneSetPwd(Context context, String phone, String token, String pwd) {
         if (checkConfig(context)) {

@@ -8,16 +8,16 @@ import org.json.JSONObject;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
 import qs921.deepsea.util.Utils;
 
-public class RegistPresenter extends BasePresenter<PhoneRegistView2> {
+public class RegistPresenter extends BasePresenter<PhoneRegisterCallback> {
 
-    private LoginApi loginModel = new LoginApi2();
+    private LoginApi loginModel = new LoginApiImpl();
 
 
 

@@ -37,7 +37,7 @@ import qs921.deepsea.util.Utils;
 import qs921.deepsea.util.widget.ColorButton;
 import qs921.deepsea.util.widget.ViewHolder;
 
-public class RegistView extends BaseDialog<RegistView2, RegisterPresenter> implements View.OnClickListener, RegistView2 {
+public class RegistView extends BaseDialog<RegisterCallback, RegisterPresenter> implements View.OnClickListener, RegisterCallback {
 
     private EditText accountEdit;
     private EditText passwordEdit;

@@ -31,7 +31,7 @@ import qs921.deepsea.util.ToastUtil;
 import qs921.deepsea.util.Utils;
 import qs921.deepsea.util.widget.ColorButton;
 
-public class RegisterFragment extends BaseFragment<RegistView2, RegisterPresenter> implements View.OnClickListener, RegistView2 {
+public class RegisterFragment extends BaseFragment<RegisterCallback, RegisterPresenter> implements View.OnClickListener, RegisterCallback {
     public static String PAGE_TYPE = "RegisterFragment";
     public CheckBox agreeCheckBox;
     private ImageView showPwdButton, cleanButton;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.Md5Util;
 import qs921.deepsea.util.ParamsUtil;
@@ -12,8 +12,8 @@ import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
 import qs921.deepsea.util.Utils;
 
-public class RegisterPresenter extends BasePresenter<RegistView2> {
-    private LoginApi loginService = new LoginApi2();
+public class RegisterPresenter extends BasePresenter<RegisterCallback> {
+    private LoginApi loginService = new LoginApiImpl();
 
     public void userGetRandomRegistAccount(Context context) {
         if (!checkConfig(context)) {

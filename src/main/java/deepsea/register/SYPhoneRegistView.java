@@ -48,7 +48,7 @@ import qs921.deepsea.util.widget.ViewHolder;
  * 手机号码注册界面
  *
  */
-public class SYPhoneRegistView extends BaseDialog<PhoneRegistView2, RegistPresenter> implements View.OnClickListener, PhoneRegistView2 {
+public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPresenter> implements View.OnClickListener, PhoneRegisterCallback {
 
     /**
      * 设置密码的复用

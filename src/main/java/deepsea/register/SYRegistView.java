@@ -46,7 +46,7 @@ import qs921.deepsea.util.Utils;
 import qs921.deepsea.util.widget.ViewHolder;
 import qs921.deepsea.util.widget.ViewUtil;
 
-public class SYRegistView extends BaseDialog<RegistView2, RegisterPresenter> implements OnClickListener, RegistView2 {
+public class SYRegistView extends BaseDialog<RegisterCallback, RegisterPresenter> implements OnClickListener, RegisterCallback {
 
     /* 用户名 */
     private EditText accountEdit;

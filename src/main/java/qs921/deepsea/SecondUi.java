@@ -18,7 +18,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import deepsea.register.PhoneRegistView2;
+import deepsea.register.PhoneRegisterCallback;
 import deepsea.register.PhoneRegisterFragment;
 import deepsea.register.PhoneSetPwdFragment;
 import deepsea.register.RegistPresenter;
@@ -45,7 +45,7 @@ import qs921.deepsea.util.Utils;
  * 登录页面（Activity版）：账号密码登录表单，注册、客服、公告和账号管理（修改密码、找回密码、
  * 绑定邮箱、绑定手机）以fragment的形式显示在同一页面中
  */
-public class SecondUi extends Activity implements View.OnClickListener, PhoneRegistView2 {
+public class SecondUi extends Activity implements View.OnClickListener, PhoneRegisterCallback {
 
     private RegistPresenter presenter;
     private UnderAgeHelper underAgeHelper; // 防沉迷

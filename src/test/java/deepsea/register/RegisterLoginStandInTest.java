@@ -22,7 +22,7 @@ import qs921.deepsea.util.Utils;
 public class RegisterLoginStandInTest {
 
     /** The view both presenters report to; it keeps every code and response in order. */
-    static class Recorder implements RegistView2, PhoneRegistView2 {
+    static class Recorder implements RegisterCallback, PhoneRegisterCallback {
         final List<Object[]> received = new ArrayList<Object[]>();
 
         private void record(int code, String response) {

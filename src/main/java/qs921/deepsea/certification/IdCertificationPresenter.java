@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
@@ -21,7 +21,7 @@ public class IdCertificationPresenter extends BasePresenter<IdCertificationCallb
     private LoginApi loginService;
 
     public IdCertificationPresenter() {
-        loginService = new LoginApi2();
+        loginService = new LoginApiImpl();
     }
 
     public void reqCertificationById(Context context, String name, String id) {

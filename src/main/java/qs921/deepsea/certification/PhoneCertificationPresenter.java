@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
@@ -28,7 +28,7 @@ public class PhoneCertificationPresenter extends BasePresenter<PhoneCertificatio
     private LoginApi loginService;
 
     public PhoneCertificationPresenter() {
-        loginService = new LoginApi2();
+        loginService = new LoginApiImpl();
     }
 
     public void getCertificationCode(Context context, String phone) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import deepsea.register.PhoneRegistView2;
+import deepsea.register.PhoneRegisterCallback;
 import deepsea.register.RegistPresenter;
 import deepsea.register.RegistView;
 import qs921.deepsea.dialog.DialogManager;
@@ -33,8 +33,8 @@ import sdk.deepsea.base.BaseDialog;
 /**
  * 账号登录
  */
-public class LoginView extends BaseDialog<PhoneRegistView2, RegistPresenter>
-        implements View.OnClickListener, PhoneRegistView2 {
+public class LoginView extends BaseDialog<PhoneRegisterCallback, RegistPresenter>
+        implements View.OnClickListener, PhoneRegisterCallback {
 
     private EditText accountEdit;
     private EditText passwordEdit;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import deepsea.register.PhoneRegistView2;
+import deepsea.register.PhoneRegisterCallback;
 import deepsea.register.RegistPresenter;
 import deepsea.register.SYRegistView;
 import qs921.deepsea.dialog.DialogManager;
@@ -38,8 +38,8 @@ import sdk.deepsea.base.BaseDialog;
 /**
  * 账号登录（SY样式，显示在屏幕上方）
  */
-public class SYLoginView extends BaseDialog<PhoneRegistView2, RegistPresenter>
-        implements View.OnClickListener, PhoneRegistView2 {
+public class SYLoginView extends BaseDialog<PhoneRegisterCallback, RegistPresenter>
+        implements View.OnClickListener, PhoneRegisterCallback {
 
     private EditText accountEdit;
     private EditText passwordEdit;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
@@ -15,7 +15,7 @@ import qs921.deepsea.util.ToastUtil;
  */
 public class UserBandEmailPresenter extends BasePresenter<UserBandEmailView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	public void userBandEmail(Context context, String account, String emailOrPhone, String mailOrPhoneCode) {
 		if (!checkConfig(context))

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
@@ -15,7 +15,7 @@ import qs921.deepsea.util.ToastUtil;
  */
 public class UserFindPwdPresenter extends BasePresenter<UserFindPwdView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	public void userFindPwd(Context context, String account, String emailOrPhoneNum) {
 

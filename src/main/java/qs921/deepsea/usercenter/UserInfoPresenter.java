@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
 
 public class UserInfoPresenter extends BasePresenter<UserInfoView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	/**
 	 * (登录用户)获取用户信息

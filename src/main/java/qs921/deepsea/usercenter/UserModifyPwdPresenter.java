@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
@@ -15,7 +15,7 @@ import qs921.deepsea.util.ToastUtil;
  */
 public class UserModifyPwdPresenter extends BasePresenter<UserModifyPwdView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	public void userModifyPwd(Context context, String account, String oldpwd, String newpwd, String newConfirmPwd) {
 

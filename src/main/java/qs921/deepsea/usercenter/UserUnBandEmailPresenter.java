@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
 
@@ -14,7 +14,7 @@ import qs921.deepsea.util.ResourceUtil;
  */
 public class UserUnBandEmailPresenter extends BasePresenter<UserUnBandEmailView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	public void userUnBandEmail(Context context, String account) {
 

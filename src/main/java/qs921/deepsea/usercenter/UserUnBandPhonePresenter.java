@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.login.LoginApi;
-import qs921.deepsea.login.LoginApi2;
+import qs921.deepsea.login.LoginApiImpl;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ParamsUtil;
 import qs921.deepsea.util.ResourceUtil;
@@ -16,7 +16,7 @@ import qs921.deepsea.util.ToastUtil;
  */
 public class UserUnBandPhonePresenter extends BasePresenter<UserUnBandPhoneView> {
 
-	private LoginApi api = new LoginApi2();
+	private LoginApi api = new LoginApiImpl();
 
 	public void userUnBandPhoneGetCode(Context context, String passwd) {
 

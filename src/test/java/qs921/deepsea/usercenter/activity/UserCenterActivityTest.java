@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import deepsea.register.RegistView2;
+import deepsea.register.RegisterCallback;
 import deepsea.register.RegisterPresenter;
 import qs921.deepsea.DialogHost;
 import qs921.deepsea.StubServerSupport;
@@ -50,8 +50,8 @@ public class UserCenterActivityTest {
         SDKEntry.getSdkInstance().init(activity, null);
         StubServerSupport.await(() -> !FloatConfig.getURLLIST().isEmpty());
         final String[] answer = new String[1];
-        RegistView2 view = (RegistView2) Proxy.newProxyInstance(RegistView2.class.getClassLoader(),
-                new Class<?>[]{RegistView2.class}, (p, m, args) -> m.getName().equals("receiveUserRegist") ? answer[0] = (String) args[1] : null);
+        RegisterCallback view = (RegisterCallback) Proxy.newProxyInstance(RegisterCallback.class.getClassLoader(),
+                new Class<?>[]{RegisterCallback.class}, (p, m, args) -> m.getName().equals("receiveUserRegist") ? answer[0] = (String) args[1] : null);
         RegisterPresenter presenter = new RegisterPresenter();
         presenter.attachView(view);
         String pwd = "pw" + Utils.getRandomInt(6);

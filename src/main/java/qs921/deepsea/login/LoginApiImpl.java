@@ -6,7 +6,7 @@ import qs921.deepsea.net.ApiRequest;
  * Builds each request with the signed string in the form param "param"; BasePresenter sets the
  * base URL and adds the shared params.
  */
-public class LoginApi2 implements LoginApi {
+public class LoginApiImpl implements LoginApi {
 
     private static final String PARAM_NAME = "param";
 

@@ -2,7 +2,7 @@ package deepsea.register;
 
 import sdk.deepsea.base.BaseView;
 
-public interface PhoneRegistView2 extends BaseView {
+public interface PhoneRegisterCallback extends BaseView {
 
     void receiveUserGetRegistCode(int code, String response);
 

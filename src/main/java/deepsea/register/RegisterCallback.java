@@ -2,7 +2,7 @@ package deepsea.register;
 
 import sdk.deepsea.base.BaseView;
 
-public interface RegistView2 extends BaseView {
+public interface RegisterCallback extends BaseView {
 
     void receiveUserRegist(int code, String response);
 
