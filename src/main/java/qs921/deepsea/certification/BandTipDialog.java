@@ -48,7 +48,7 @@ public class BandTipDialog extends Dialog implements View.OnClickListener {
         public BandTipDialog Create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            dialog = new BandTipDialog(context, ResourceUtil.getStyleId(context, ("nto_sh_dialog")));
+            dialog = new BandTipDialog(context, ResourceUtil.getStyleId(context, "nto_sh_dialog"));
             View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "nto_sh_band_account_dialog"),
                     null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(

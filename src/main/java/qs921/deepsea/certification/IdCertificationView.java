@@ -49,7 +49,7 @@ public class IdCertificationView extends BaseDialog<IdCertificationCallback, IdC
      * The listener is optional. Every call to it is null-checked, so without one the dialog just
      * dismisses itself.
      */
-    public void setiLoginUnderAge(CertificationListener listener) {
+    public void setCertificationListener(CertificationListener listener) {
         this.listener = listener;
     }
 

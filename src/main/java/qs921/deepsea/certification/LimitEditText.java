@@ -39,11 +39,11 @@ public class LimitEditText extends EditText {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Wraps the connection from super, so normal editing stays intact and only commitText is
         // filtered.
-        InputConnection nicInputConnection = super.onCreateInputConnection(outAttrs);
+        InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
 
         //InputConnectionWrapper contains all the method in InputConnection
-        nicInputConnection = new ChineseInputConnection(nicInputConnection, false);
-        return nicInputConnection;
+        inputConnection = new ChineseInputConnection(inputConnection, false);
+        return inputConnection;
     }
 
     // Accepts only committed text made of Chinese characters

@@ -78,7 +78,7 @@ public class PhoneCertificationView extends BaseDialog<PhoneCertificationCallbac
                     // Appends the whole seconds left, truncated. For example, 59999 ms shows as
                     // "59s".
                     getCodeText.setText(getViewContext().getString(ResourceUtil.getStringId(getViewContext(),
-                            ("nto_sh_get_code"))) + (millisUntilFinished / 1000) + "s");
+                            "nto_sh_get_code")) + (millisUntilFinished / 1000) + "s");
                 }
 
             } catch (Exception e) {
@@ -95,7 +95,7 @@ public class PhoneCertificationView extends BaseDialog<PhoneCertificationCallbac
                     // Uses the setText(int) overload, so the resource id is resolved to the label
                     // text.
                     getCodeText.setText(ResourceUtil.getStringId(getViewContext(),
-                            ("nto_sh_get_code")));
+                            "nto_sh_get_code"));
                 }
 
             } catch (Exception e) {

@@ -103,11 +103,11 @@ public class FloatingManager {
      * The activity is used only on the first call; later calls return the instance tied to that
      * activity until removeAllWindow clears it.
      */
-    public static FloatingManager getSdkInstance(Activity mactivity) {
+    public static FloatingManager getSdkInstance(Activity activity) {
         if (sdkInstance == null) {
             synchronized (FloatingManager.class) {
                 if (sdkInstance == null) {
-                    sdkInstance = new FloatingManager(mactivity);
+                    sdkInstance = new FloatingManager(activity);
                 }
             }
         }
@@ -296,8 +296,8 @@ public class FloatingManager {
         handler.postDelayed(hideRunnable, hideDelayMillis);
     }
     private LinearLayout menuContainer;
-    public FloatingManager(Activity mactivity) {
-        activity = mactivity;
+    public FloatingManager(Activity activity) {
+        this.activity = activity;
     }
 
 
@@ -366,8 +366,8 @@ public class FloatingManager {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = field.getInt(o);
-                statusBarHeight = activity.getResources().getDimensionPixelSize(x);
+                int statusBarHeightId = field.getInt(o);
+                statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -378,9 +378,8 @@ public class FloatingManager {
                 e.printStackTrace();
             }
         }
-        // FLAG_FULLSCREEN is 0x400 (1024), so this is true exactly when the window is fullscreen,
-        // which has no status bar to subtract.
-        if((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)==1024){
+        // True exactly when the window is fullscreen, which has no status bar to subtract.
+        if((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)==WindowManager.LayoutParams.FLAG_FULLSCREEN){
             statusBarHeight=0;
         }
         Log.e("SHLog","statusBarHeight="+statusBarHeight);

@@ -48,41 +48,41 @@ public class MenuListView extends LinearLayout {
 	 * loaded before this is created.
 	 */
 	public MenuListView(Activity activity,int height,float scale,
-	                    float startScale, WindowManager windowManager,
+	                    float screenWidth, WindowManager windowManager,
 						WindowManager.LayoutParams params, Side side,
 						FloatingManager floatingManager) {
 		super(activity);
-        buildMenu(activity,height,scale,startScale,side,params);
+        buildMenu(activity,height,scale,screenWidth,side,params);
 	}
 
 	
 	/* Build menu visualization and appearance */
 	private void buildMenu(final Activity activity, int height,
-	                       float scale, float startScale,
+	                       float scale, float screenWidth,
 	final Side side,
 	final WindowManager.LayoutParams params) {
 
         /* Set size and gravity */
-        LinearLayout.LayoutParams userCenterParams = new LayoutParams(
+        LinearLayout.LayoutParams menuParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 (int)(height/scale));
         // Height is the button height divided by scale, and relayoutViewWithScale at the end
         // multiplies it back: a 150 px button with scale 2 gives 75, then 75 * 2 = 150.
-        setLayoutParams(userCenterParams);
+        setLayoutParams(menuParams);
         setGravity(Gravity.CENTER);
         setBackgroundResource(ResourceUtil.getDrawableId(activity, "nto_sh_radius_rect_btn_white"));
 
         /* Dynamically create buttons */
-        final LinearLayout.LayoutParams relativeLayoutParams = new LayoutParams(
+        final LinearLayout.LayoutParams itemParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
         // Buttons are added in list order, so the order of FloatConfig's URL list is the order
         // shown on screen.
         for(int i =0;i<FloatConfig.getURLLIST().size();i++){
-            String url = (String) FloatConfig.getURLLIST().get(i);
+            String url = FloatConfig.getURLLIST().get(i);
             Map map= FloatConfig.getJsonData(url);
-            addMenuItem(map,activity,relativeLayoutParams);
+            addMenuItem(map,activity,itemParams);
         }
 
         /* Re-layout view with the specified scale */

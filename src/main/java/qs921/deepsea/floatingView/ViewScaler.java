@@ -114,8 +114,7 @@ public class ViewScaler {
         // Rounds half away from zero: 2.5 becomes 3 and -2.5 becomes -3. The BigDecimal holds the
         // float's exact binary value.
         BigDecimal b = new BigDecimal(f);
-        int intValue = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-        return intValue;
+        return b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
     }
 }

@@ -41,10 +41,9 @@ public class PermissionCompat {
         Object result = null;
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = null;
             Method method = clazz.getMethod(methodName, Context.class, String.class);
             // The method is static, so it is invoked with a null receiver.
-            result = method.invoke(object, activity, permission);
+            result = method.invoke(null, activity, permission);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -65,9 +64,8 @@ public class PermissionCompat {
         Object result = null;
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = null;
             Method method = clazz.getMethod(methodName, Activity.class, String.class);
-            result = method.invoke(object, activity, permission);
+            result = method.invoke(null, activity, permission);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -87,9 +85,8 @@ public class PermissionCompat {
     public static void requestPermissions(Activity activity, String[] permissions ,int requestCode,String methodName ) {
         try {
             Class clazz = Class.forName("android.support.v4.app.ActivityCompat");
-            Object object = null;
             Method method = clazz.getMethod(methodName, Activity.class, String[].class,int.class);
-            method.invoke(object, activity, permissions, requestCode);
+            method.invoke(null, activity, permissions, requestCode);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -109,19 +106,19 @@ public class PermissionCompat {
         } else {
             // An index outside 0 to 8 throws ArrayIndexOutOfBoundsException here, outside the try
             // below.
-            final String mPermission = PERMISSIONS[permissionValue];
+            final String permission = PERMISSIONS[permissionValue];
             try {
-                if (PermissionCompat.checkSelfPermission(activity, mPermission, "checkSelfPermission") != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionCompat.checkSelfPermission(activity, permission, "checkSelfPermission") != PackageManager.PERMISSION_GRANTED) {
                     Logger.i("ActivityCompat.checkSelfPermission != PackageManager.PERMISSION_GRANTED");
                     // Both branches make the same request; the rationale check only adds a log
                     // line.
-                    if (PermissionCompat.shouldShowRequestPermissionRationale(activity, mPermission, "shouldShowRequestPermissionRationale")) {
+                    if (PermissionCompat.shouldShowRequestPermissionRationale(activity, permission, "shouldShowRequestPermissionRationale")) {
                         Logger.i("requestPermission shouldShowRequestPermissionRationale");
                         // The array index doubles as the request code, so the result callback sees
                         // the same number that chose the permission.
-                        PermissionCompat.requestPermissions(activity, new String[]{mPermission}, permissionValue, "requestPermissions");
+                        PermissionCompat.requestPermissions(activity, new String[]{permission}, permissionValue, "requestPermissions");
                     } else {
-                        PermissionCompat.requestPermissions(activity, new String[]{mPermission}, permissionValue, "requestPermissions");
+                        PermissionCompat.requestPermissions(activity, new String[]{permission}, permissionValue, "requestPermissions");
                     }
                 } else {
                     Logger.i("ActivityCompat.checkSelfPermission ==== PackageManager.PERMISSION_GRANTED");
@@ -135,7 +132,7 @@ public class PermissionCompat {
     public static void closeAndroidPDialog() {
         // Only runs on API level 28 and above; each reflective step has its own try, so a failure
         // in the first does not stop the second.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class aClass = Class.forName("android.content.pm.PackageParser$Package");
             Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);

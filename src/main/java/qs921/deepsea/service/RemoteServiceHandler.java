@@ -17,14 +17,14 @@ import qs921.deepsea.util.Utils;
  */
 public class RemoteServiceHandler {
 
-	private ServiceConnection sConection;
+	private ServiceConnection connection;
 
-	private IRemoteService remoteServiceImp;;
+	private IRemoteService remoteService;
 
 	private static RemoteServiceHandler instance = null;
 
 	private RemoteServiceHandler() {
-	};
+	}
 
 	/**
 	 * Creates the shared instance on the first call and returns that same instance afterwards.
@@ -40,24 +40,24 @@ public class RemoteServiceHandler {
 	public void startService(final Activity activity) {
 
 		// A non-null connection means binding was already requested, so repeated calls do nothing.
-		if (sConection != null)
+		if (connection != null)
 			return;
 
-		sConection = new ServiceConnection() {
+		connection = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) {
-				remoteServiceImp = null;
+				remoteService = null;
 			}
 
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				// A reconnect after onServiceDisconnected wraps the new binder.
-				if (remoteServiceImp == null) {
-					remoteServiceImp = IRemoteService.Stub.asInterface(service);
+				if (remoteService == null) {
+					remoteService = IRemoteService.Stub.asInterface(service);
 				}
 
 				// If asInterface gave null, initService is skipped and nothing is reported.
-				if (remoteServiceImp != null) {
+				if (remoteService != null) {
 					try {
-						remoteServiceImp.initService(Utils.getPackageName(activity), Utils.getUserSerialNumber(activity),
+						remoteService.initService(Utils.getPackageName(activity), Utils.getUserSerialNumber(activity),
 								Constants.gameId, Constants.appKey, Constants.channelId, Constants.imei,
 								Constants.version, "YOUR_SIGN_KEY");
 					} catch (RemoteException e) {
@@ -76,7 +76,7 @@ public class RemoteServiceHandler {
 		intent.setPackage(Utils.getPackageName(activity));
 		// Binds through the Application context, so the binding is not tied to this activity's
 		// lifetime.
-		activity.getApplication().bindService(intent, sConection, Context.BIND_AUTO_CREATE);
+		activity.getApplication().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
 	}
 

@@ -37,7 +37,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     /**
      * Replaces any earlier callback. Passing null turns off all three actions.
      */
-    public void setIAlarmBroadcastReceiver(UnderAgeCallback callback) {
+    public void setUnderAgeCallback(UnderAgeCallback callback) {
         this.underAgeCallback = callback;
     }
 

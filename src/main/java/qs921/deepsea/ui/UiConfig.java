@@ -33,9 +33,9 @@ public class UiConfig {
 
     /**
      * 按二进制位解析开关配置，最低位为第0位
-     * @param jsoval
+     * @param kfSwitch
      */
-    public static void ControlKFSwitch(int jsoval) {
+    public static void ControlKFSwitch(int kfSwitch) {
 
         // All four flags are cleared first so a value with a bit at 0 turns that flag off, even
         // after an earlier call set it.
@@ -46,10 +46,10 @@ public class UiConfig {
         // toBinaryString drops leading zeros, so flags above the highest set bit stay at the false
         // reset above; bits past 3 are ignored. Example: 10 gives "1010", so showRegisterAgreement and
         // showLogo become true, while kfSwitchBit0 and kfSwitchBit2 stay false.
-        String i25Switch = Integer.toBinaryString(jsoval);
-        for (int i = 0; i < i25Switch.length(); i++) {
+        String switchBits = Integer.toBinaryString(kfSwitch);
+        for (int i = 0; i < switchBits.length(); i++) {
             // Takes the i-th character from the right, so loop index i equals bit position i.
-            String temp = i25Switch.substring(i25Switch.length() - i - 1, i25Switch.length() - i);
+            String temp = switchBits.substring(switchBits.length() - i - 1, switchBits.length() - i);
             switch (i) {
                 case 0:
                     if (temp.equals("1")) {

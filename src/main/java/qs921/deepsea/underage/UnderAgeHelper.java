@@ -44,7 +44,7 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
     public UnderAgeHelper(Activity activity) {
         this.activity = activity;
         // 回调是静态保存的，manifest中注册的receiver收到广播时会调用这里
-        new AlarmBroadcastReceiver().setIAlarmBroadcastReceiver(this);
+        new AlarmBroadcastReceiver().setUnderAgeCallback(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
             @Override
             public void receiveUserReqCertification(int code, String message) {
                 // 认证成功的结果带出生日期（yyyyMMdd），用于判断是否未成年
-                if (code == 0) {
+                if (code == presenter.RESULT_CODE_REQ_SUCCESS) {
                     try {
                         Constants.bornTime = new JSONObject(message).optInt("brn_time");
                     } catch (JSONException e) {
@@ -71,7 +71,7 @@ public class UnderAgeHelper implements AlarmBroadcastReceiver.UnderAgeCallback {
                 super.receiveUserReqCertification(code, message);
             }
         };
-        certificationView.setiLoginUnderAge(new CertificationListener() {
+        certificationView.setCertificationListener(new CertificationListener() {
             @Override
             public void onSuccess() {
                 Constants.realName = REALNAME_VERIFIED;

@@ -153,8 +153,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         });
 
 
-            String url2 = url + "&tokenid=" + Constants.tokenId;
-            webView.loadUrl(url2);
+            webView.loadUrl(url + "&tokenid=" + Constants.tokenId);
         }
     }
 

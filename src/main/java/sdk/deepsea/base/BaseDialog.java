@@ -17,7 +17,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
     // dialog主View
     private ViewHolder dialogHelper;
     private Context mContext;
-    private Dialog dialog;
+    private Dialog progressDialog;
 
 
     public BaseDialog(Context context,int themeResId) {
@@ -38,7 +38,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
     private void initView(Context context) {
         // 压入一层dialog
         DialogManager.getInstance().pushOneDialogView(this);
-        // 输出Activity类名
+        // 输出类名
         Logger.i("LocalClassName:" + this.getClass().getName());
         dialogHelper = new ViewHolder(context);
         // 获取任务操作
@@ -50,7 +50,7 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
     private void initViewWithStyle(Context context,int themeResId) {
         // 压入一层dialog
         DialogManager.getInstance().pushOneDialogView(this);
-        // 输出Activity类名
+        // 输出类名
         Logger.i("LocalClassName:" + this.getClass().getName());
         dialogHelper = new ViewHolder(context,themeResId);
         // 获取任务操作
@@ -149,35 +149,35 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
 
     @Override
     public void showProgressDialog() {
-        if (dialog != null && dialog.isShowing())
-            dialog.dismiss();
-        dialog = null;
-        if (dialog == null) {
-            dialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
-            dialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView mMsgView = (TextView) dialog.findViewById(ResourceUtil.getId(mContext, "id_tv_loadingmsg"));
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        progressDialog = null;
+        if (progressDialog == null) {
+            progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
+            progressDialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            TextView mMsgView = (TextView) progressDialog.findViewById(ResourceUtil.getId(mContext, "id_tv_loadingmsg"));
             mMsgView.setText(ResourceUtil.getStringId(mContext, "nto_shsdk_loading"));
             if (!((Activity) mContext).isFinishing())
-                dialog.show();
+                progressDialog.show();
         }
     }
 
     @Override
     public void showProgressDialog(String text) {
-        if (dialog != null && dialog.isShowing())
-            dialog.dismiss();
-        dialog = null;
-        if (dialog == null) {
-            dialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
-            dialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView mMsgView = (TextView) dialog.findViewById(ResourceUtil.getId(mContext, "id_tv_loadingmsg"));
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        progressDialog = null;
+        if (progressDialog == null) {
+            progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "nto_sh_progress_dialog"));
+            progressDialog.setContentView(ResourceUtil.getLayoutId(mContext, "nto_sh_dialog_progress"));
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            TextView mMsgView = (TextView) progressDialog.findViewById(ResourceUtil.getId(mContext, "id_tv_loadingmsg"));
             mMsgView.setText(text);
             if (!((Activity) mContext).isFinishing())
-                dialog.show();
+                progressDialog.show();
         }
     }
 
@@ -187,8 +187,8 @@ public abstract class BaseDialog<V extends BaseView, T extends BasePresenter<V>>
      */
     @Override
     public void dismissProgressDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

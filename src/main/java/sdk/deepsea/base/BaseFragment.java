@@ -33,7 +33,7 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(getLayoutId(), container, false);
 
-        // 输出Activity类名
+        // 输出类名
         Logger.i("LocalClassName:" + this.getClass().getName());
 
 
@@ -55,8 +55,8 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
 
         //关闭时第三个按钮不可点击
         if (!Constants.showAllTabs) {
-            ColorRadioButton timeRadioButton = (ColorRadioButton) this.getActivity().findViewById(ResourceUtil.getId(this.getActivity(), "rl_3"));
-            timeRadioButton.setClickable(false);
+            ColorRadioButton bindEmailTabButton = (ColorRadioButton) this.getActivity().findViewById(ResourceUtil.getId(this.getActivity(), "rl_3"));
+            bindEmailTabButton.setClickable(false);
         }
 
         //返回键
@@ -80,7 +80,7 @@ public abstract class BaseFragment<V extends BaseView, T extends BasePresenter<V
     //是否显示头部
     public void isShowHead(boolean isShow) {
         ColorRelativeLayout colorRelativeLayoutRadio = (ColorRelativeLayout) this.getActivity().findViewById(ResourceUtil.getId(this.getActivity(), "cll_head_back"));
-        if (isShow == true) {
+        if (isShow) {
             radioGroup.setVisibility(View.VISIBLE);
             colorRelativeLayoutRadio.setVisibility(View.VISIBLE);
         } else {

@@ -223,8 +223,8 @@ public class BasePresenter<V extends BaseView> {
 
         HttpClient.getInstance().commitRequestTask(request, new ResponseCallback() {
             @Override
-            public void onResponse(final int statusCode, final String response, String message1) {
-                Logger.i("ServerOnResponse === code === " + statusCode + " === response === " + response + " === message === " + message1);
+            public void onResponse(final int statusCode, final String response, String statusMessage) {
+                Logger.i("ServerOnResponse === code === " + statusCode + " === response === " + response + " === message === " + statusMessage);
                 // This matches the condition used to show the dialog, so it dismisses only when
                 // one was shown.
                 if (!TextUtils.isEmpty(message) && context != null) {
@@ -240,10 +240,10 @@ public class BasePresenter<V extends BaseView> {
                         int ret = responseJson.getInt("ret");
                         String msg = responseJson.getString("msg");
                         // The server's "ret", not the HTTP status, becomes requestCode.
-                        onRequestResult(request.getRequestID(), ret, msg, message1);
+                        onRequestResult(request.getRequestID(), ret, msg, statusMessage);
                     } catch (JSONException e) {
                         Logger.e(e.getLocalizedMessage());
-                        onRequestResult(request.getRequestID(), errorCode, response, message1);
+                        onRequestResult(request.getRequestID(), errorCode, response, statusMessage);
                     } catch (Exception e) {
                         Logger.e(e.getLocalizedMessage());
                     }
@@ -257,11 +257,11 @@ public class BasePresenter<V extends BaseView> {
             }
 
             @Override
-            public void onFailure(final int statusCode, String errResponse, String message1) {
-                Logger.i("ServerOnResponse onFailure === code === " + statusCode + " === errorResponse === " + errResponse + " === message === " + message1);
+            public void onFailure(final int statusCode, String errResponse, String statusMessage) {
+                Logger.i("ServerOnResponse onFailure === code === " + statusCode + " === errorResponse === " + errResponse + " === message === " + statusMessage);
                 // Transport failures reach subclasses as errorCode (-101), with the error body
                 // passed as the response.
-                onRequestResult(request.getRequestID(), errorCode, errResponse, message1);
+                onRequestResult(request.getRequestID(), errorCode, errResponse, statusMessage);
                 if (!TextUtils.isEmpty(message) && context != null) {
                     dismissProgressDialog();
                 }
@@ -285,8 +285,8 @@ public class BasePresenter<V extends BaseView> {
 
         HttpClient.getInstance().commitRequestTask(request, new ResponseCallback() {
             @Override
-            public void onResponse(final int statusCode, final String response, String message1) {
-                Logger.i("ServerOnResponse === code === " + statusCode + " === response === " + response + " === message === " + message1);
+            public void onResponse(final int statusCode, final String response, String statusMessage) {
+                Logger.i("ServerOnResponse === code === " + statusCode + " === response === " + response + " === message === " + statusMessage);
                 if (getView() != null && !TextUtils.isEmpty(message)) {
                     getView().dismissProgressDialog();
                 }
@@ -297,10 +297,10 @@ public class BasePresenter<V extends BaseView> {
                         Logger.i("responseJson === " + responseJson);
                         int ret = responseJson.getInt("ret");
                         String msg = responseJson.getString("msg");
-                        onRequestResult(request.getRequestID(), ret, msg, message1);
+                        onRequestResult(request.getRequestID(), ret, msg, statusMessage);
                     } catch (JSONException e) {
                         Logger.e(e.getLocalizedMessage());
-                        onRequestResult(request.getRequestID(), errorCode, response, message1);
+                        onRequestResult(request.getRequestID(), errorCode, response, statusMessage);
                     } catch (Exception e) {
                         Logger.e(e.getLocalizedMessage());
                     }
@@ -314,11 +314,11 @@ public class BasePresenter<V extends BaseView> {
             }
 
             @Override
-            public void onFailure(final int statusCode, String errResponse, String message1) {
-                Logger.i("ServerOnResponse onFailure === code === " + statusCode + " === errorResponse === " + errResponse + " === message === " + message1);
+            public void onFailure(final int statusCode, String errResponse, String statusMessage) {
+                Logger.i("ServerOnResponse onFailure === code === " + statusCode + " === errorResponse === " + errResponse + " === message === " + statusMessage);
                 // Transport failures reach subclasses as errorCode (-101), with the error body
                 // passed as the response.
-                onRequestResult(request.getRequestID(), errorCode, errResponse, message1);
+                onRequestResult(request.getRequestID(), errorCode, errResponse, statusMessage);
                 if (getView() != null && !TextUtils.isEmpty(message)) {
                     getView().dismissProgressDialog();
                 }

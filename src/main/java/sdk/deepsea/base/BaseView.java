@@ -13,7 +13,7 @@ public interface BaseView {
     /**
      * 显示Toast
      *
-     * @param msg 提示信息
+     * @param msg 提示信息的字符串资源名
      */
     public void showToastRes(String msg);
 
