@@ -134,7 +134,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
         String s = termsText.getText().toString();
         SpannableStringBuilder builder = new SpannableStringBuilder(s);
         termsText.setText(builder);
-        SmsContentObserver smsContent = new SmsContentObserver(getViewContext(),
+        SmsContentObserver smsObserver = new SmsContentObserver(getViewContext(),
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -149,8 +149,8 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
                 });
 
         Uri uri = Uri.parse("content://sms");
-        getViewContext().getContentResolver().registerContentObserver(uri, true, smsContent);
-        smsContent.unregisterOnDismiss(viewHolder);
+        getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
+        smsObserver.unregisterOnDismiss(viewHolder);
 
         setCancelable(false); // 设置按返回键dialog不消失
         setCanceledOnTouchOutside(false);
@@ -189,8 +189,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
         } else if (code == -4) {
             ToastUtil.show(getViewContext(), msg);
         } else if (code == -1) {
-            String s_get_phone_code_fail = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_get_phone_code_fail"));
-            ToastUtil.show(getViewContext(), s_get_phone_code_fail);
+            ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_get_phone_code_fail")));
         }
     }
 
@@ -204,16 +203,13 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
             // 注册成功，手机验证成功，进行注册完成的请求
             presenter.userPhoneFinishRegist(getViewContext(), phoneNumber, password, registToken);
         } else if (code == -7) {
-            String s_phone_has_band = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_has_band"));
-            ToastUtil.show(getViewContext(), s_phone_has_band);
+            ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_has_band")));
         } else if (code == -8) {
-            String s_account_has_band = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_account_has_band"));
-            ToastUtil.show(getViewContext(), s_account_has_band);
+            ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_account_has_band")));
         } else if (code == -4) {
             ToastUtil.show(getViewContext(), msg);
         } else {
-            String s_input_phone_code_fail = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_input_phone_code_fail"));
-            ToastUtil.show(getViewContext(), s_input_phone_code_fail);
+            ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_input_phone_code_fail")));
         }
     }
 
@@ -242,12 +238,11 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
                 String safePassword = DatabaseHelper.hashPwd(password).replace("'", "''");
                 String sql = "insert into user(name,pwd,time,restime,logincount) values(" + "'" + safeName + "','" + safePassword + "'," + "'" + addTime + "'," + "'" + addTime + "'" + ",0)";
                 databaseHelper.excuteSql(sql);
-                presenter.receiveUserLogin(getViewContext(), username, password);
+                presenter.userLogin(getViewContext(), username, password);
             } else if (code == -4) {
                 ToastUtil.show(getViewContext(), msg);
             } else if (code == -99) {
-                String s_register_fail_tip = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_sh_register_fail_tip"));
-                ToastUtil.show(getViewContext(), s_register_fail_tip);
+                ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_sh_register_fail_tip")));
             }
         } catch (JSONException e) {
             ToastUtil.show(getViewContext(), "注册失败！error=" + e.toString());
@@ -267,8 +262,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
                 String timestamp = System.currentTimeMillis() + "";
                 String tokenId = object.getString("tokenid");
                 String uname = object.getString("uname");
-                String realname = object.optString("realname");
-                Constants.realName = realname;
+                Constants.realName = object.optString("realname");
                 Constants.userName = uname;
                 Constants.uid = uid;
                 Constants.tokenId = tokenId;
@@ -330,8 +324,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
             presenter.userGetRegistCode(getViewContext(), phoneEdit.getEditableText().toString());
         } else if (id == ResourceUtil.getId(getViewContext(), "enter_btn")) {
             if (!agreeCheckBox.isChecked()) {
-                String s_should_agree_regist_terms = getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_should_agree_regist_terms"));
-                ToastUtil.show(getViewContext(), s_should_agree_regist_terms);
+                ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_should_agree_regist_terms")));
                 return;
             }
 

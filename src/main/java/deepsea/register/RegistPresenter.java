@@ -33,19 +33,19 @@ public class RegistPresenter extends BasePresenter<PhoneRegisterCallback> {
         }
     }
 
-    public void userPhoneRegist(Context context, String phone, String regStr) {
+    public void userPhoneRegist(Context context, String phone, String smsCode) {
         if (checkConfig(context)) {
             if (!Utils.isPhoneNumber(phone)) {
                 ToastUtil.show(context, "请输入11位手机号码");
                 return;
             }
 
-            if (regStr.equals("") || regStr.trim().length() == 0) {
+            if (smsCode.equals("") || smsCode.trim().length() == 0) {
                 ToastUtil.show(context, "请输入验证码");
                 return;
             }
 
-            String regParam = ParamsUtil.getRegisterAndLoginParams(null, new String[]{phone}, new String[]{"register", regStr}, false);
+            String regParam = ParamsUtil.getRegisterAndLoginParams(null, new String[]{phone}, new String[]{"register", smsCode}, false);
             sendRequestWithMessage(loginModel.userPhoneRegist(regParam),
                     context.getString(ResourceUtil.getStringId(context, "nto_shsdk_get_phone_code")));
         }
@@ -84,7 +84,7 @@ public class RegistPresenter extends BasePresenter<PhoneRegisterCallback> {
         }
     }
 
-    public void receiveUserLogin(Context context, String username, String pwd) {
+    public void userLogin(Context context, String username, String pwd) {
         if (checkConfig(context)) {
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd)) {
                 ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "nto_shsdk_account_pwd_login_null")));

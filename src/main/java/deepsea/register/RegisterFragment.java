@@ -101,7 +101,7 @@ public class RegisterFragment extends BaseFragment<RegisterCallback, RegisterPre
                 Constants.bornTime = jsonObject.getInt("brn_time");
                 underAgeChecker.requestShowUnderAgeView(Constants.uid, new UnderAgeCallback() {
                     @Override
-                    public void isLoginLimit(boolean b) {
+                    public void isLoginLimit(boolean isLoginLimit) {
                         LoginResult loginResult = new LoginResult(uid, timeStamp, tokenId, uname);
                         SDKEntry.getSdkInstance().getCallBack().onLoginCallback(code, loginResult, pwd);
                         SDKEntry.getSdkInstance().logined = true;

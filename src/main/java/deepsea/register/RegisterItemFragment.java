@@ -34,7 +34,7 @@ public class RegisterItemFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceUtil.getId(getActivity(), "bt_enter_center")) {
-            if (type.equals("PhoneRegisterFragment")) {
+            if (type.equals(PhoneRegisterFragment.PAGE_TYPE)) {
                 FragmentSwitcher.replaceFragment(getActivity(), ResourceUtil.getLayoutId(getActivity(), "nto_sh_login_fragment_register_phone"));
             } else {
                 FragmentSwitcher.replaceFragment(getActivity(), ResourceUtil.getLayoutId(getActivity(), "nto_sh_login_fragment_register"));

@@ -20,15 +20,15 @@ public class RegisterPresenter extends BasePresenter<RegisterCallback> {
             return;
         }
 
-        String tem = Utils.toURLEncoded(Constants.gameId)
+        String param = Utils.toURLEncoded(Constants.gameId)
                 + "," + Utils.toURLEncoded(Constants.channelId)
                 + "," + Utils.toURLEncoded(Constants.imei)
                 + "," + Utils.toURLEncoded(Constants.platform)
                 + "," + Utils.toURLEncoded(Constants.version);
         //末尾追加签名
-        tem = tem + "," + Md5Util.getMD5(tem + "YOUR_SIGN_KEY");
+        param = param + "," + Md5Util.getMD5(param + "YOUR_SIGN_KEY");
 
-        sendRequestWithMessage(loginService.userGetRandomRegistAccount(tem), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_get_regist_account")));
+        sendRequestWithMessage(loginService.userGetRandomRegistAccount(param), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_get_regist_account")));
     }
 
     public void userRegist(Context context, String user, String pwd) {
@@ -44,9 +44,9 @@ public class RegisterPresenter extends BasePresenter<RegisterCallback> {
             return;
         }
         Constants.imei = Utils.getImei(context);
-        String tem = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.gameId,
+        String param = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.gameId,
                 Constants.channelId, Constants.imei, "android", Constants.version}, true);
-        sendRequestWithMessage(loginService.userRegist(tem), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
+        sendRequestWithMessage(loginService.userRegist(param), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
     }
 
     @Override

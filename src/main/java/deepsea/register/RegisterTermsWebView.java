@@ -16,7 +16,7 @@ import qs921.deepsea.util.ResourceUtil;
 public class RegisterTermsWebView extends BaseActivity {
 
     private String url;
-    private WebView webView2;
+    private WebView webView;
     private WebSettings settings;
 
     @Override
@@ -36,15 +36,15 @@ public class RegisterTermsWebView extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         url = extras.getString("url");
-        LinearLayout l = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_content"));
+        LinearLayout contentLayout = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_content"));
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View webLayout = inflater.inflate(ResourceUtil.getLayoutId(this, "nto_sh_user_register_terms"), null);
-        l.removeAllViews();
+        contentLayout.removeAllViews();
         //将上面的布局添加到整个视图中
-        l.addView(webLayout);
+        contentLayout.addView(webLayout);
 
-        webView2 = (WebView) this.findViewById(ResourceUtil.getId(this, "wb_user_info"));
-        settings = webView2.getSettings();
+        webView = (WebView) this.findViewById(ResourceUtil.getId(this, "wb_user_info"));
+        settings = webView.getSettings();
         // 设置支持JS
         settings.setJavaScriptEnabled(true);
         // 允许WebView使用File协议
@@ -59,8 +59,8 @@ public class RegisterTermsWebView extends BaseActivity {
         // 支持多窗口
         settings.setSupportMultipleWindows(true);
         // 设置Web视图
-        webView2.setWebViewClient(new WebViewClient());
-        webView2.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
     }
 
     @Override

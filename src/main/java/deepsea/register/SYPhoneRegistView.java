@@ -90,7 +90,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
     /**
      * 用户在输入框中填入的手机号
      */
-    private String username;
+    private String phoneNumber;
     /**
      * 游戏的登录密码
      */
@@ -98,17 +98,17 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
     /**
      * 用户在输入框中填入的手机验证码
      */
-    private String code;
+    private String smsCode;
 
     /**
      * 验证码计时器
      */
     private CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
         @Override
-        public void onTick(long miliSecond) {
+        public void onTick(long millisUntilFinished) {
             try {
                 if (getCodeButton != null) {
-                    getCodeButton.setText(miliSecond / 1000 + "s");
+                    getCodeButton.setText(millisUntilFinished / 1000 + "s");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,15 +194,15 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
             public void handleMessage(Message msg) {
                 if (msg.what == 10000 && isWaitingForSmsCode) {
                     // msg中存有从短信中获得的验证码
-                    String obj = msg.obj.toString();
-                    smsCodeEdit.setText(obj);
+                    String code = msg.obj.toString();
+                    smsCodeEdit.setText(code);
                     isWaitingForSmsCode = false;
                 }
             }
         });
 
-        Uri SMS_INBOX = Uri.parse("content://sms");
-        getViewContext().getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
+        Uri smsUri = Uri.parse("content://sms");
+        getViewContext().getContentResolver().registerContentObserver(smsUri, true, smsObserver);
         smsObserver.unregisterOnDismiss(holder);
 
         setCancelable(false);
@@ -218,8 +218,8 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
                     SDKEntry.getSdkInstance().exitGame((Activity) getViewContext(), new ExitCallback() {
 
                         @Override
-                        public void onExit(boolean flag) {
-                            if (flag) {
+                        public void onExit(boolean isExit) {
+                            if (isExit) {
                                 dismissDiglogView();
                                 System.exit(0);
                             }
@@ -256,7 +256,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
             token = info;
             stopCountDown();
             password = passwordEdit.getEditableText().toString();
-            presenter.userPhoneFinishRegist(getViewContext(), username, password, token);
+            presenter.userPhoneFinishRegist(getViewContext(), phoneNumber, password, token);
         } else if (code == -7) {
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_has_band")));
         } else if (code == -8) {
@@ -288,7 +288,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
                 new DatabaseHelper(getViewContext()).excuteSql("insert into user(name,pwd,time,restime,logincount) values('" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + nowTime + "','" + nowTime + "',0)");
 
                 //注册成功，直接调用登录接口进行登录
-                presenter.receiveUserLogin(getViewContext(), uname, password);
+                presenter.userLogin(getViewContext(), uname, password);
 
             } else if (code == -4) {
                 ToastUtil.show(getViewContext(), info);
@@ -324,15 +324,13 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
                 LoginResult result = new LoginResult(uid, loginTime, tokenid, uname);
                 SDKEntry.getSdkInstance().getCallBack().onLoginCallback(code, result, password);
 
-                /**
-                 * 游戏自己实名认证回掉,功能 >>>>>>>>>>>>>>>
-                 */
+                // 已实名的账号记入本地账号表（realname为-99）
                 if (Constants.realName.equals("1")) {
-                    String delteSql = "delete from user where name = '" + escapeSql(uname) + "'";
-                    String insSql = "insert into user(name,pwd,time,realname) values('" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + loginTime + "','-99')";
+                    String deleteSql = "delete from user where name = '" + escapeSql(uname) + "'";
+                    String insertSql = "insert into user(name,pwd,time,realname) values('" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + loginTime + "','-99')";
                     DatabaseHelper helper = new DatabaseHelper(getViewContext());
-                    helper.excuteSql(delteSql);
-                    helper.excuteSql(insSql);
+                    helper.excuteSql(deleteSql);
+                    helper.excuteSql(insertSql);
                 }
 
                 SDKEntry.getSdkInstance().logined = true;
@@ -382,10 +380,10 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
                 ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_should_agree_regist_terms")));
                 return;
             }
-            username = phoneEdit.getEditableText().toString();
-            code = smsCodeEdit.getEditableText().toString();
-            Log.i("SHLog", username + "-Alex--");
-            presenter.userPhoneRegist(getViewContext(), username, code);
+            phoneNumber = phoneEdit.getEditableText().toString();
+            smsCode = smsCodeEdit.getEditableText().toString();
+            Log.i("SHLog", phoneNumber + "-Alex--");
+            presenter.userPhoneRegist(getViewContext(), phoneNumber, smsCode);
 
         } else if (id == ResourceUtil.getId(getViewContext(), "tv_agree")) {
             DialogManager.getInstance().startDialogView(getViewContext(), RegisterTermsView.class);

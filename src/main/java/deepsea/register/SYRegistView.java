@@ -125,9 +125,9 @@ public class SYRegistView extends BaseDialog<RegisterCallback, RegisterPresenter
         }
 
         if (!Constants.phoneRegisterEnabled) {
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-            linearParams.width = ViewUtil.dp2px(getViewContext(), 280f);
-            backButton.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams backButtonParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
+            backButtonParams.width = ViewUtil.dp2px(getViewContext(), 280f);
+            backButton.setLayoutParams(backButtonParams);
 
             phoneRegButton.setVisibility(View.GONE);
         }
@@ -160,8 +160,8 @@ public class SYRegistView extends BaseDialog<RegisterCallback, RegisterPresenter
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     SDKEntry.getSdkInstance().exitGame((Activity) getViewContext(), new ExitCallback() {
                         @Override
-                        public void onExit(boolean success) {
-                            if (success) {
+                        public void onExit(boolean isExit) {
+                            if (isExit) {
                                 dismissDiglogView();
                                 System.exit(0);
                             }
@@ -207,15 +207,15 @@ public class SYRegistView extends BaseDialog<RegisterCallback, RegisterPresenter
 
                 SDKEntry.getSdkInstance().getCallBack().onLoginCallback(code, loginResult, password);
 
-                DatabaseHelper mDbHelper = new DatabaseHelper(getViewContext());
+                DatabaseHelper dbHelper = new DatabaseHelper(getViewContext());
 
                 // 判断是否实名认证
                 if (Constants.realName.equals("1")) {
                     String deleteSql = "delete from user where name = " + "'" + escapeSql(uname) + "'";
                     String insertSql = "insert into user(name,pwd,time,realname) values(" + "'" + escapeSql(uname) + "','" + escapeSql(DatabaseHelper.hashPwd(password)) + "','" + timeStamp + "','-99')";
 
-                    mDbHelper.excuteSql(deleteSql);
-                    mDbHelper.excuteSql(insertSql);
+                    dbHelper.excuteSql(deleteSql);
+                    dbHelper.excuteSql(insertSql);
                 }
 
 

@@ -108,7 +108,7 @@ public class SecondUi extends Activity implements View.OnClickListener, PhoneReg
         int id = v.getId();
         if (id == ResourceUtil.getId(this, "bt_login")) {
             password = pwdInput.getEditableText().toString();
-            presenter.receiveUserLogin(this, accountInput.getEditableText().toString(), password);
+            presenter.userLogin(this, accountInput.getEditableText().toString(), password);
         } else if (id == ResourceUtil.getId(this, "tv_register")) {
             FragmentSwitcher.replaceFragment(this, ResourceUtil.getLayoutId(this, "nto_sh_login_fragment_register"));
         } else if (id == ResourceUtil.getId(this, "tv_find_pwd")) {

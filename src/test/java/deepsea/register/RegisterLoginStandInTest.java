@@ -68,7 +68,7 @@ public class RegisterLoginStandInTest {
         assertEquals(-4, view.next(2)[0]);
         assertEquals("USER_EXISTS", view.next(2)[1]);
 
-        login.receiveUserLogin(context, name, "pass123");
+        login.userLogin(context, name, "pass123");
         answer = view.next(3);
         assertEquals(0, answer[0]);
         JSONObject json = new JSONObject((String) answer[1]);
@@ -76,7 +76,7 @@ public class RegisterLoginStandInTest {
         assertEquals(name, json.getString("uname"));
         assertFalse(json.getString("tokenid").isEmpty());
 
-        login.receiveUserLogin(context, name, "pass456");
+        login.userLogin(context, name, "pass456");
         assertEquals(-1, view.next(4)[0]);
     }
 }

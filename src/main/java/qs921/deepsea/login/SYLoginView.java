@@ -119,7 +119,7 @@ public class SYLoginView extends BaseDialog<PhoneRegisterCallback, RegistPresent
         int id = v.getId();
         if (id == ResourceUtil.getId(getViewContext(), "login_enter_btn")) {
             password = passwordEdit.getEditableText().toString();
-            presenter.receiveUserLogin(getViewContext(), accountEdit.getEditableText().toString(), password);
+            presenter.userLogin(getViewContext(), accountEdit.getEditableText().toString(), password);
         } else if (id == ResourceUtil.getId(getViewContext(), "tv_login_regist")) {
             DialogManager.getInstance().startDialogView(getViewContext(), SYRegistView.class);
             dismissDiglogView();

@@ -196,7 +196,7 @@ public class AccountCenterDialogsTest {
             protected void onRequestResult(String api, int code, String content, String message) {
                 ret[0] = code;
             }
-        }.receiveUserLogin(activity, name, password);
+        }.userLogin(activity, name, password);
         StubServerSupport.await(() -> ret[0] != Integer.MIN_VALUE);
         return ret[0];
     }
