@@ -17,12 +17,12 @@ public class UserBandEmailPresenter extends BasePresenter<UserBandEmailView> {
 
 	private LoginApi api = new LoginApiImpl();
 
-	public void userBandEmail(Context context, String account, String emailOrPhone, String mailOrPhoneCode) {
+	public void userBandEmail(Context context, String account, String password, String email) {
 		if (!checkConfig(context))
 			return;
 
-		// Both the contact and its code are required, and one message covers either being empty.
-		if (TextUtils.isEmpty(emailOrPhone) || TextUtils.isEmpty(mailOrPhoneCode)) {
+		// Both the password and the email are required, and one message covers either being empty.
+		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(email)) {
 			ToastUtil.show(
 					context,
 					context.getString(ResourceUtil.getStringId(context,
@@ -30,8 +30,8 @@ public class UserBandEmailPresenter extends BasePresenter<UserBandEmailView> {
 			return;
 		}
 
-		// Account, contact and code are passed in this order.
-		String param = ParamsUtil.getRegisterAndLoginParams(null, new String[] { account, emailOrPhone, mailOrPhoneCode },
+		// Account, password and email are passed in this order.
+		String param = ParamsUtil.getRegisterAndLoginParams(null, new String[] { account, password, email },
 				null, false);
 		sendRequestWithMessage(api.userBandEmail(param),
 				context.getString(ResourceUtil.getStringId(context, "nto_shsdk_band_email")));

@@ -22,7 +22,7 @@ public class UserUnBandEmailPresenter extends BasePresenter<UserUnBandEmailView>
 			return;
 
 		// An empty account returns here without showing any message.
-		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(account))
+		if (TextUtils.isEmpty(account))
 			return;
 
 		// Only the account is sent.

@@ -15,7 +15,7 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
 
 	private ColorButton backButton;
     private  TextView titleView;
-    private TextView contentView2;
+    private TextView lbContentView;
 	
 	@Override
 	protected BasePresenter createPresenter() {
@@ -34,8 +34,8 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		titleView= (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_lb_title"));
 		titleView.setText(Constants.lbTitle);
-		contentView2= (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_lb_content"));
-		contentView2.setText(Constants.lbContent);
+		lbContentView= (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_lb_content"));
+		lbContentView.setText(Constants.lbContent);
 		
 	}
 

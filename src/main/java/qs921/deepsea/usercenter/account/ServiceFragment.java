@@ -19,7 +19,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
 	private ColorButton enterButton;
 
-	private TextView phoneView;
+	private TextView groupView;
 	private TextView qqView;
 	private TextView wxView;
 	private TextView timeView;
@@ -40,8 +40,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		isShowHead(false);
 		enterButton.setOnClickListener(this);
 
-		phoneView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_kf_phone"));
-		phoneView.setText("玩家Q 群：" + Constants.playerQQGroup);
+		groupView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_kf_phone"));
+		groupView.setText("玩家Q 群：" + Constants.playerQQGroup);
 
 		qqView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_kf_QQ"));
 		qqView.setText("客服Q Q：" + Constants.serviceQQ);

@@ -53,16 +53,16 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
       if(url == null){
           LinearLayout llContent = (LinearLayout) findViewById(ResourceUtil.getId(this,"ll_content"));
           LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-          View inflater = (View)factory.inflate(contentViewId,null);
+          View contentView = factory.inflate(contentViewId,null);
           llContent.removeAllViews();
-          llContent.addView(inflater);
+          llContent.addView(contentView);
 
       }else{
           LinearLayout llContent = (LinearLayout) findViewById(ResourceUtil.getId(this,"ll_content"));
           LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-          View inflater = (View)factory.inflate(contentViewId,null);
+          View contentView = factory.inflate(contentViewId,null);
           llContent.removeAllViews();
-          llContent.addView(inflater);
+          llContent.addView(contentView);
 
           wvUserInfo = (ProgressWebView)findViewById(ResourceUtil.getId(this,"wb_user_info"));
 
@@ -78,15 +78,13 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
 
           wvUserInfo.setDownloadListener(new DownloadListener(){
               @Override
-              public void onDownloadStart(final String s, final String s1, final String s2, final String s3, final long l){
-                  Uri uri = Uri.parse(s);
+              public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength){
+                  Uri uri = Uri.parse(url);
                   Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                   startActivity(intent);
               }
           });
-          String newurl = url +"?tokenid="+Constants.tokenId;
-
-          wvUserInfo.loadUrl(newurl);
+          wvUserInfo.loadUrl(url +"?tokenid="+Constants.tokenId);
 
       }
 

@@ -43,10 +43,10 @@ public class H5JsBridge {
     }
 
     @JavascriptInterface
-    public void switchSHAnyView(String viewName, String maiflagament_back) {
+    public void switchSHAnyView(String viewName, String keepPageOpen) {
         if (context == null) return; // 页面已关闭
 
-        if (!TextUtils.isEmpty(maiflagament_back)) {
+        if (!TextUtils.isEmpty(keepPageOpen)) {
             if (!TextUtils.isEmpty(viewName)) {
                 DialogManager.getInstance().startDialogViewWithViewName(context, viewName);
             }

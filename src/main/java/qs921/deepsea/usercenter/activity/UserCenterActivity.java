@@ -71,7 +71,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView,UserInfoPresen
     }
     private void loadUrls(List<String>list){
         for(int i= 0;i<FloatConfig.getURLLIST().size();i++){
-            urlData = FloatConfig.getJsonData((String) FloatConfig.getURLLIST().get(i));
+            urlData = FloatConfig.getJsonData(FloatConfig.getURLLIST().get(i));
             int menu_id = Integer.valueOf(urlData.get("id").toString());
             if(menu_id == 0){
                 userUrl =  urlData.get("url").toString();

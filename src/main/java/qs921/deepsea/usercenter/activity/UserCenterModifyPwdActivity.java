@@ -59,13 +59,12 @@ public class UserCenterModifyPwdActivity extends BaseActivity<UserModifyPwdView,
 			editor.putString("password", password);
 			editor.commit();
 			
-			DatabaseHelper sdbHelper = new DatabaseHelper(this);
+			DatabaseHelper dbHelper = new DatabaseHelper(this);
 			// single quotes are doubled so the values stay inside the SQL literals
 			String safePassword = DatabaseHelper.hashPwd(password).replace("'", "''");
 			String safeAccount = String.valueOf(account).replace("'", "''");
-			String sql;
-			sql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '" + safePassword + "' where name = '" + safeAccount + "'";
-			sdbHelper.excuteSql(sql);
+			String sql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '" + safePassword + "' where name = '" + safeAccount + "'";
+			dbHelper.excuteSql(sql);
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("status", "usercenter");

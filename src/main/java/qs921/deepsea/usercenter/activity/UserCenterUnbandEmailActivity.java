@@ -16,7 +16,7 @@ import qs921.deepsea.util.ToastUtil;
 
 public class UserCenterUnbandEmailActivity extends BaseActivity<UserUnBandEmailView,UserUnBandEmailPresenter> 
 implements OnClickListener,UserUnBandEmailView{
-	private TextView phoneNumberView ,accountNumberView,commitView;
+	private TextView emailView ,accountNumberView,commitView;
 	
 	@Override
 	protected int getLayoutId() {
@@ -32,11 +32,10 @@ implements OnClickListener,UserUnBandEmailView{
 	protected void init() {
 		baseSetContentView(null);
 		getRightButton().setVisibility(View.INVISIBLE);
-		phoneNumberView = (TextView)findViewById(ResourceUtil.getId(this, "tv_unband_phone_number"));
+		emailView = (TextView)findViewById(ResourceUtil.getId(this, "tv_unband_phone_number"));
 		accountNumberView = (TextView) findViewById(ResourceUtil.getId(this, "tv_unband_account_number"));
 		commitView = (TextView) findViewById(ResourceUtil.getId(this, "usercenter_unband_email_commit"));
-		String phoneNumber=Constants.bindEmail;
-		phoneNumberView.setText(phoneNumber);
+		emailView.setText(Constants.bindEmail);
 		accountNumberView.setText(getString(ResourceUtil.getStringId(this, "nto_sh_your_account_number"))+ Constants.userName);
 		commitView.setOnClickListener(this);
 		

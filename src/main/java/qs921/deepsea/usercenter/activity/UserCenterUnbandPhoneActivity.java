@@ -72,8 +72,7 @@ public class UserCenterUnbandPhoneActivity extends BaseActivity<UserUnBandPhoneV
         commitView = (TextView) findViewById(ResourceUtil.getId(this, "usercenter_unband_commit"));
         commitView.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
-        String phoneNumber = Constants.bindPhone;
-        phoneNumberView.setText(phoneNumber);
+        phoneNumberView.setText(Constants.bindPhone);
         accountNumberView.setText(Constants.userName);
     }
 

@@ -16,7 +16,7 @@ import qs921.deepsea.util.ResourceUtil;
 
 public class UserCertificationActivity extends BaseUserActivity {
 
-    private ProgressWebView webView3;
+    private ProgressWebView webView;
     private WebSettings webSettings;
     private String url;
 
@@ -25,13 +25,13 @@ public class UserCertificationActivity extends BaseUserActivity {
         super.onCreate(savedInstanceState);
         getRightButton().setVisibility(View.INVISIBLE);
         url = getIntent().getExtras().getString("url");
-        LinearLayout all = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
+        LinearLayout llContent = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(ResourceUtil.getLayoutId(this, "nto_sh_user_gift"), null);
-        all.removeAllViews();
-        all.addView(view);
-        webView3 = (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
-        webSettings = webView3.getSettings();
+        llContent.removeAllViews();
+        llContent.addView(view);
+        webView = (ProgressWebView) findViewById(ResourceUtil.getId(this, "wb_user_info"));
+        webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -39,8 +39,8 @@ public class UserCertificationActivity extends BaseUserActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
-        webView3.setWebViewClient(new WebViewClient());
-        webView3.setDownloadListener(new DownloadListener() {
+        webView.setWebViewClient(new WebViewClient());
+        webView.setDownloadListener(new DownloadListener() {
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
@@ -50,6 +50,6 @@ public class UserCertificationActivity extends BaseUserActivity {
                 startActivity(intent);
             }
         });
-        webView3.loadUrl(url);
+        webView.loadUrl(url);
     }
 }

@@ -35,8 +35,8 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 	private Button bandPhoneButton;
 	private Button bandEmailButton;
 	private EditText accountEdit;
-	private EditText oldPwdEdit;
-	private EditText newPwdEdit;
+	private EditText pwdEdit;
+	private EditText emailEdit;
 
 
 	public BandEmailView(Context context) {
@@ -71,8 +71,8 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 		// background below to mark it as current.
 		bandEmailButton.setEnabled(false);
 		accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-		oldPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-		newPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+		pwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+		emailEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
 
 		// The account is prefilled from the "deepsea_self" preferences only when the stored name
 		// is non-empty. Otherwise the field keeps its layout text.
@@ -96,11 +96,11 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 			builder.setPositiveButton(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					// Only the two password fields are cleared. The account text stays, and this
+					// Only the password and email fields are cleared. The account text stays, and this
 					// dialog stays open.
 					builder.dialogDismiss();
-					oldPwdEdit.setText(null);
-					newPwdEdit.setText(null);
+					pwdEdit.setText(null);
+					emailEdit.setText(null);
 				}
 			});
 			builder.Create().show();
@@ -140,7 +140,7 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 		} else if (id == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
 			// The three fields are passed as typed, untrimmed. Nothing is checked here.
 			presenter.userBandEmail(getViewContext(),accountEdit.getEditableText().toString(),
-					oldPwdEdit.getEditableText().toString(),newPwdEdit.getEditableText().toString());
+					pwdEdit.getEditableText().toString(),emailEdit.getEditableText().toString());
 		}
 	}
 }

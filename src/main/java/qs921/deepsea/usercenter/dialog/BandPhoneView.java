@@ -37,8 +37,8 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 	private Button bandPhoneButton;
 	private Button bandEmailButton;
 	private EditText accountEdit;
-	private EditText oldPwdEdit;
-	private EditText newPwdEdit;
+	private EditText pwdEdit;
+	private EditText phoneEdit;
 	private EditText codeEdit;
 	private SmsContentObserver smsObserver;
 
@@ -81,7 +81,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 	 * This gates the SMS handler. A code is copied into codeEdit only while the flag is true, and
 	 * it is cleared after each copy, so one message fills the field once.
 	 */
-	private boolean codeReceived = false;
+	private boolean awaitingSmsCode = false;
 
 	public BandPhoneView(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "nto_sh_dialog"));
@@ -113,8 +113,8 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 		commitButton.setOnClickListener(this);
 		bandPhoneButton.setEnabled(false);
 		accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-		oldPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-		newPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+		pwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+		phoneEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
 		codeEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "code_edit"));
 		getCodeButton = (Button) holder.getView(ResourceUtil.getId(getViewContext(), "get_code"));
 		getCodeButton.setOnClickListener(this);
@@ -123,12 +123,12 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			smsObserver = new SmsContentObserver(getViewContext(), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Only messages with what == 10000 are handled, and only while codeReceived is
+					// Only messages with what == 10000 are handled, and only while awaitingSmsCode is
 					// set. The string form of msg.obj becomes the code.
-					if (msg.what == 10000 && codeReceived) {
+					if (msg.what == 10000 && awaitingSmsCode) {
 						String code = msg.obj.toString();
 						codeEdit.setText(code);
-						codeReceived = false;
+						awaitingSmsCode = false;
 					}
 				}
 			});
@@ -147,7 +147,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 		// "60s" is shown at once, before the timer's first tick, and the button stays disabled
 		// until onFinish.
 		if (status == 0){
-			codeReceived = true;
+			awaitingSmsCode = true;
 			getCodeButton.setEnabled(false);
 			getCodeButton.setText("60s");
 			countDownTimer.start();
@@ -169,8 +169,8 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 	@Override
 	public void receiveUserBandPhone(int status, String info) {
 		if (status == 0){//绑定成功
-			// codeReceived is raised here too on status 0 and 2. Any other status leaves it unchanged.
-			codeReceived = true;
+			// awaitingSmsCode is raised here too on status 0 and 2. Any other status leaves it unchanged.
+			awaitingSmsCode = true;
 			ToastUtil.show(getViewContext(),getViewContext().getString( ResourceUtil.getStringId(getViewContext(), "nto_shsdk_band_phone_success")));
 			stopCountDown();
 			dismissDiglogView();
@@ -178,7 +178,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			if (status == -1){
 				ToastUtil.show(getViewContext(),getViewContext().getString( ResourceUtil.getStringId(getViewContext(), "nto_shsdk_band_phone_fail")));
 			}else if (status == 2){
-				codeReceived = true;
+				awaitingSmsCode = true;
 			}
 
 		}
@@ -207,12 +207,12 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			dismissDiglogView();
 		}else if (id == ResourceUtil.getId(getViewContext(),"get_code")){
 			presenter.userBandPhoneGetCode(getViewContext(),accountEdit.getEditableText().toString(),
-					oldPwdEdit.getEditableText().toString(),newPwdEdit.getEditableText().toString());
+					pwdEdit.getEditableText().toString(),phoneEdit.getEditableText().toString());
 		}else if (id == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
 		// Committing stops the countdown, re-enabling get-code, before the bind request is sent.
 		stopCountDown();
 			presenter.userBandPhone(getViewContext(),accountEdit.getEditableText().toString(),
-					oldPwdEdit.getEditableText().toString(),newPwdEdit.getEditableText().toString(),codeEdit.getEditableText().toString());
+					pwdEdit.getEditableText().toString(),phoneEdit.getEditableText().toString(),codeEdit.getEditableText().toString());
 		}
 	}
 	/**

@@ -32,14 +32,14 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 	private Button bandPhoneButton;
 	private Button bandEmailButton;
 	private EditText accountEdit;
-	private EditText confirmPwdEdit;
+	private EditText contactEdit;
 	private TextView phoneText;
 	private TextView findPwdTipView;
 	/**
 	 * This is set on commit, and receiveUserFindPwd reads it to pick the email or phone message. A
 	 * result is therefore expected only after a commit.
 	 */
-	private String targetAccount;
+	private String contact;
 
 	public FindPwdView(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "nto_sh_dialog"));
@@ -71,7 +71,7 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		commitButton.setOnClickListener(this);
 		findPwdButton.setEnabled(false);
 		accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-		confirmPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+		contactEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
 		phoneText = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_phone_text"));
 		findPwdTipView = (TextView) holder.getView(ResourceUtil.getId(getViewContext(),"tv_findpwd_tip"));
 
@@ -79,7 +79,7 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		// and the tip text changes. Otherwise the layout's own texts stay.
 		if (!Constants.emailBindEnabled){
 			phoneText.setText(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone"));
-			confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_input"));
+			contactEdit.setHint(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_phone_input"));
 			findPwdTipView.setText(ResourceUtil.getStringId(getViewContext(), "nto_sh_tip_find_pwd_tip"));
 		}
 
@@ -93,7 +93,7 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		if (status == 0){//提交用户的手机号/用户名成功
 			// A contact containing "@" gets the email message; anything else gets the phone
 			// message.
-			if (targetAccount.contains("@")){
+			if (contact.contains("@")){
 				ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"nto_shsdk_find_pwd_mail")));
 			}else {
 				ToastUtil.show(getViewContext(),getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"nto_shsdk_find_pwd_phone")));
@@ -142,9 +142,9 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		} else if (id == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
 			// The contact is stored before the request, so the reply handler sees exactly what was
 			// sent.
-			targetAccount = confirmPwdEdit.getEditableText().toString();
+			contact = contactEdit.getEditableText().toString();
 			presenter.userFindPwd(getViewContext(),accountEdit.getEditableText().toString()
-					,targetAccount);
+					,contact);
 
 		}
 	}

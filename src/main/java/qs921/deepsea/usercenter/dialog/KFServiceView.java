@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.usercenter.UserModifyPwdPresenter;
+import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.ToastUtil;
@@ -35,7 +35,7 @@ public class KFServiceView extends BaseDialog implements View.OnClickListener {
 	 * There is no presenter because nothing in this dialog calls one.
 	 */
 	@Override
-	protected UserModifyPwdPresenter createPresenter() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import sdk.deepsea.base.BaseDialog;
-import qs921.deepsea.usercenter.UserModifyPwdPresenter;
+import sdk.deepsea.base.BasePresenter;
 import qs921.deepsea.util.Constants;
 import qs921.deepsea.util.ResourceUtil;
 import qs921.deepsea.util.widget.ViewHolder;
@@ -24,7 +24,7 @@ public class LbContentView extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected UserModifyPwdPresenter createPresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 

@@ -27,8 +27,8 @@ import qs921.deepsea.util.widget.ViewHolder;
 public class SYBandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPresenter> implements View.OnClickListener, UserBandEmailView {
     private TextView backView;
     private EditText accountEdit;
-    private EditText oldPwdEdit;
-    private EditText newPwdEdit;
+    private EditText pwdEdit;
+    private EditText emailEdit;
     private Button commitButton;
     private Button modifyPwdButton;
     private Button findPwdButton;
@@ -53,16 +53,16 @@ public class SYBandEmailView extends BaseDialog<UserBandEmailView, UserBandEmail
     protected void onConvertView(ViewHolder viewHolder) {
         Window window = viewHolder.getWindow();
         window.setGravity(Gravity.TOP);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        Display d = ((Activity)getViewContext()).getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        Display display = ((Activity)getViewContext()).getWindowManager().getDefaultDisplay();
 
-        int i = getViewContext().getResources().getConfiguration().orientation;
-        if (i == Configuration.ORIENTATION_LANDSCAPE) {
-            wl.y = (int) (d.getHeight() * 0.1);
-        } else if (i == Configuration.ORIENTATION_PORTRAIT) {
-            wl.y = (int) (d.getHeight() * 0.2);
+        int orientation = getViewContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            lp.y = (int) (display.getHeight() * 0.1);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            lp.y = (int) (display.getHeight() * 0.2);
         }
-        window.setAttributes(wl);
+        window.setAttributes(lp);
         backView = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercener_back"));
         modifyPwdButton = (Button) viewHolder.getView(ResourceUtil.getId(getViewContext(), "modify_pwd"));
         findPwdButton = (Button) viewHolder.getView(ResourceUtil.getId(getViewContext(), "find_pwd"));
@@ -77,8 +77,8 @@ public class SYBandEmailView extends BaseDialog<UserBandEmailView, UserBandEmail
         commitButton.setOnClickListener(this);
         bandEmailButton.setEnabled(false);
         accountEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        oldPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        newPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        pwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        emailEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
 
         String name = Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username");
         if (!TextUtils.isEmpty(name)){
@@ -88,19 +88,18 @@ public class SYBandEmailView extends BaseDialog<UserBandEmailView, UserBandEmail
 
     @Override
     public void receiveUserBandEmail(int code, String msg) {
-        // result codes: 0 success, anything else maps to its own failure message
+        // result codes: 0 success; 1, -7, -8 and -9 have their own failure message, any other code the general one
         if (code == 0){
             BindTipDialog.Builder customBuilder = new BindTipDialog.Builder(getViewContext());
             customBuilder
                     .setPositiveButton(new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             customBuilder.dialogDismiss();
-                            oldPwdEdit.setText(null);
-                            newPwdEdit.setText(null);
+                            pwdEdit.setText(null);
+                            emailEdit.setText(null);
                         }
                     });
-            BindTipDialog customDialog = customBuilder.Create();
-            customDialog.show();
+            customBuilder.Create().show();
         }else if(code == 1){
             ToastUtil.show(getViewContext(), getViewContext().getString(
                     ResourceUtil.getStringId(getViewContext(), "nto_shsdk_band_email_fail_1")));
@@ -135,8 +134,8 @@ public class SYBandEmailView extends BaseDialog<UserBandEmailView, UserBandEmail
             this.dismissDiglogView();
         } else if (viewId == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
             presenter.userBandEmail(getViewContext(), accountEdit.getEditableText().toString(),
-                    oldPwdEdit.getEditableText().toString(),
-                    newPwdEdit.getEditableText().toString());
+                    pwdEdit.getEditableText().toString(),
+                    emailEdit.getEditableText().toString());
         }
     }
 }

@@ -37,8 +37,8 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
     private Button commitButton;
 
     private EditText accountEdit;
-    private EditText oldPwdEdit;
-    private EditText newPwdEdit;
+    private EditText pwdEdit;
+    private EditText phoneEdit;
     private EditText codeEdit;
     private Button getCodeButton;
     private SmsContentObserver smsObserver;
@@ -64,10 +64,10 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
         window.setGravity(Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         Display display = ((Activity) getViewContext()).getWindowManager().getDefaultDisplay();
-        int rotationNum = getViewContext().getResources().getConfiguration().orientation;
-        if (rotationNum == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getViewContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.y = (int) (display.getHeight() * 0.1);
-        } else if (rotationNum == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             lp.y = (int) (display.getHeight() * 0.2);
         }
         window.setAttributes(lp);
@@ -89,8 +89,8 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
         bandPhoneButton.setEnabled(false);
 
         accountEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        oldPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        newPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        pwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        phoneEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
         codeEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "code_edit"));
         getCodeButton = (Button) viewHolder.getView(ResourceUtil.getId(getViewContext(), "get_code"));
 
@@ -168,11 +168,11 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
             dismissDiglogView();
         } else if (vId == ResourceUtil.getId(getViewContext(), "get_code")) {
             presenter.userBandPhoneGetCode(getViewContext(), accountEdit.getEditableText().toString(),
-                    oldPwdEdit.getEditableText().toString(), newPwdEdit.getEditableText().toString());
+                    pwdEdit.getEditableText().toString(), phoneEdit.getEditableText().toString());
         } else if (vId == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
             cancelCountDown();
             presenter.userBandPhone(getViewContext(), accountEdit.getEditableText().toString(),
-                    oldPwdEdit.getEditableText().toString(), newPwdEdit.getEditableText().toString(),
+                    pwdEdit.getEditableText().toString(), phoneEdit.getEditableText().toString(),
                     codeEdit.getEditableText().toString());
         }
     }

@@ -32,8 +32,8 @@ public class SYFindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresen
     private Button commitButton;
 
     private EditText accountEdit;
-    private EditText confirmPwdEdit;
-    private String account;
+    private EditText contactEdit;
+    private String contact;
     private TextView findPwdTipText;
     private TextView phoneText;
 
@@ -57,10 +57,10 @@ public class SYFindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresen
         window.setGravity(Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         Display display = ((Activity) getViewContext()).getWindowManager().getDefaultDisplay();
-        int rotationNum = getViewContext().getResources().getConfiguration().orientation;
-        if (rotationNum == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getViewContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.y = (int) (display.getHeight() * 0.1);
-        } else if (rotationNum == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             lp.y = (int) (display.getHeight() * 0.2);
         }
         window.setAttributes(lp);
@@ -82,12 +82,12 @@ public class SYFindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresen
         findPwdButton.setEnabled(false);
 
         accountEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        confirmPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+        contactEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
         phoneText = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "tv_phone_text"));
         findPwdTipText = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "tv_findpwd_tip"));
         if (!Constants.emailBindEnabled){
             phoneText.setText(ResourceUtil.getStringId(getViewContext(),"nto_shsdk_phone"));
-            confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(),"nto_shsdk_phone_input"));
+            contactEdit.setHint(ResourceUtil.getStringId(getViewContext(),"nto_shsdk_phone_input"));
             findPwdTipText.setText(ResourceUtil.getStringId(getViewContext(),"nto_sh_tip_find_pwd_tip"));
         }
         // 用sharedpreferences直接获取用户的账号
@@ -97,7 +97,7 @@ public class SYFindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresen
     @Override
     public void receiveUserFindPwd(int retCode, String data) {
         if (retCode == 0) {
-            if (account.contains("@")) {
+            if (contact.contains("@")) {
                 ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_find_pwd_mail")));
             } else {
                 ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "nto_shsdk_find_pwd_phone")));
@@ -134,8 +134,8 @@ public class SYFindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresen
             DialogManager.getInstance().startDialogView(getViewContext(), SYBandPhoneView.class);
             dismissDiglogView();
         } else if (vId == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
-            account = confirmPwdEdit.getEditableText().toString();
-            presenter.userFindPwd(getViewContext(), accountEdit.getEditableText().toString(), account);
+            contact = contactEdit.getEditableText().toString();
+            presenter.userFindPwd(getViewContext(), accountEdit.getEditableText().toString(), contact);
 
         }
     }

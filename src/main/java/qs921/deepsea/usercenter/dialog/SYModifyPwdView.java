@@ -63,10 +63,10 @@ public class SYModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwd
         window.setGravity(Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         Display display = ((Activity) getViewContext()).getWindowManager().getDefaultDisplay();
-        int rotationNum = getViewContext().getResources().getConfiguration().orientation;
-        if (rotationNum == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getViewContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.y = (int) (display.getHeight() * 0.1);
-        } else if (rotationNum == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             lp.y = (int) (display.getHeight() * 0.2);
         }
         window.setAttributes(lp);
@@ -95,9 +95,9 @@ public class SYModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwd
         newPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
         confirmPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
         // 用sharedpreferences直接获取用户的账号
-        String useramount = Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username");
-        if (!TextUtils.isEmpty(useramount)) {
-            accountEdit.setText(useramount);
+        String userName = Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username");
+        if (!TextUtils.isEmpty(userName)) {
+            accountEdit.setText(userName);
         }
     }
 
