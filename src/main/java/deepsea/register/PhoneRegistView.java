@@ -138,7 +138,7 @@ public class PhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistPre
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 10000) {
+                        if (msg.what == SmsContentObserver.MSG_SMS_CODE) {
                             if (waitingForSms) {
                                 String code = msg.obj.toString();
                                 codeEdit.setText(code);

@@ -1,5 +1,6 @@
 package deepsea.register;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
@@ -64,7 +65,7 @@ public class PhoneSetPwdFragment extends BaseFragment<PhoneSetPwdView, PhoneSetP
                 JSONObject jsonObject = new JSONObject(response);
                 String userName = jsonObject.getString("uname");
                 SharedPreferences.Editor editor = getActivity().
-                        getSharedPreferences("deepsea_self", 0).edit();
+                        getSharedPreferences("deepsea_self", Context.MODE_PRIVATE).edit();
                 editor.putString("username", userName);
                 editor.putString("password", pwd);
                 editor.commit();

@@ -1,6 +1,7 @@
 package deepsea.register;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -106,7 +107,7 @@ public class RegisterFragment extends BaseFragment<RegisterCallback, RegisterPre
                         SDKEntry.getSdkInstance().getCallBack().onLoginCallback(code, loginResult, pwd);
                         SDKEntry.getSdkInstance().logined = true;
                         SharedPreferences.Editor editor = getActivity().
-                                getSharedPreferences("deepsea_self", 0).edit();
+                                getSharedPreferences("deepsea_self", Context.MODE_PRIVATE).edit();
                         editor.putString("username", uname);
                         editor.putString("password", pwd);
                         editor.commit();

@@ -192,7 +192,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
         SmsContentObserver smsObserver = new SmsContentObserver(getViewContext(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 10000 && isWaitingForSmsCode) {
+                if (msg.what == SmsContentObserver.MSG_SMS_CODE && isWaitingForSmsCode) {
                     // msg中存有从短信中获得的验证码
                     String code = msg.obj.toString();
                     smsCodeEdit.setText(code);
@@ -279,7 +279,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
                 String uname = json.getString("uname");
 
                 //保存用户名和密码到本地缓存
-                SharedPreferences.Editor edit = getViewContext().getSharedPreferences("deepsea_self", 0).edit();
+                SharedPreferences.Editor edit = getViewContext().getSharedPreferences("deepsea_self", Context.MODE_PRIVATE).edit();
                 edit.putString("username", uname);
                 edit.putString("password", password);
                 edit.commit();
@@ -335,7 +335,7 @@ public class SYPhoneRegistView extends BaseDialog<PhoneRegisterCallback, RegistP
 
                 SDKEntry.getSdkInstance().logined = true;
 
-                SharedPreferences.Editor edit = getViewContext().getSharedPreferences("deepsea_self", 0).edit();
+                SharedPreferences.Editor edit = getViewContext().getSharedPreferences("deepsea_self", Context.MODE_PRIVATE).edit();
                 edit.putString("username", uname);
                 edit.putString("password", password);
                 edit.putString("isPush", "true");

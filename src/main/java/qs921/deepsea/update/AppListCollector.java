@@ -45,7 +45,7 @@ public class AppListCollector {
 			valueArgs[0] = path;
  
 			Object pkgParser = null;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				pkgParser = pkgParserCls.newInstance();
 			} else {
 				Constructor pkgParserCt = pkgParserCls.getConstructor(typeArgs);
@@ -60,7 +60,7 @@ public class AppListCollector {
 			typeArgs[2] = DisplayMetrics.class;
 			typeArgs[3] = int.class;
 			Object pkgParserPkg = null;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				valueArgs = new Object[2];
 				valueArgs[0] = new File(path);
 				valueArgs[1] = PackageManager.GET_SIGNATURES;

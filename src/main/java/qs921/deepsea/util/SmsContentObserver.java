@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 监听短信收件箱，收到新短信时取出其中4到6位的验证码，以 what = 10000、obj = 验证码 发给handler
+ * 监听短信收件箱，收到新短信时取出其中4到6位的验证码，以 what = MSG_SMS_CODE、obj = 验证码 发给handler
  */
 public class SmsContentObserver extends ContentObserver {
 

@@ -68,7 +68,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<UserBandPhoneView,
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 10000:
+                        case SmsContentObserver.MSG_SMS_CODE:
                             if (codeRequested) {
                                 String code = msg.obj.toString();
                                 codeInput.setText(code);

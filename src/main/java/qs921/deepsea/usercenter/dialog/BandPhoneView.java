@@ -123,9 +123,9 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 			smsObserver = new SmsContentObserver(getViewContext(), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Only messages with what == 10000 are handled, and only while awaitingSmsCode is
+					// Only messages with what == MSG_SMS_CODE are handled, and only while awaitingSmsCode is
 					// set. The string form of msg.obj becomes the code.
-					if (msg.what == 10000 && awaitingSmsCode) {
+					if (msg.what == SmsContentObserver.MSG_SMS_CODE && awaitingSmsCode) {
 						String code = msg.obj.toString();
 						codeEdit.setText(code);
 						awaitingSmsCode = false;

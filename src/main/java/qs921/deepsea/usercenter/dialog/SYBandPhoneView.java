@@ -101,7 +101,7 @@ public class SYBandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhone
             smsObserver = new SmsContentObserver(getViewContext(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 10000 && awaitingSmsCode) {
+                    if (msg.what == SmsContentObserver.MSG_SMS_CODE && awaitingSmsCode) {
                         String code = msg.obj.toString();
                         codeEdit.setText(code);
                         awaitingSmsCode = false;
