@@ -82,7 +82,7 @@ public class StubServer {
         String phone = "";
         String mail = "";
         String realname = "0";
-        int brnTime;
+        int bornTime;
 
         Account(String uid, String uname, String pwd) {
             this.uid = uid;
@@ -521,8 +521,8 @@ public class StubServer {
             return new Answer(-1, MSG_ID_NUMBER);
         }
         account.realname = "1";
-        account.brnTime = birth;
-        return new Answer(0, object("realname", account.realname, "brn_time", account.brnTime));
+        account.bornTime = birth;
+        return new Answer(0, object("realname", account.realname, "brn_time", account.bornTime));
     }
 
     /** userExt/bind_phone_pin (uid, token, appId, phone): 0 after sending the code; -1 bad login
@@ -624,7 +624,7 @@ public class StubServer {
 
     String loginJson(Account account, String token) {
         return object("uid", account.uid, "tokenid", token, "uname", account.uname,
-                "realname", account.realname, "brn_time", account.brnTime);
+                "realname", account.realname, "brn_time", account.bornTime);
     }
 
     // ---- checks ----------------------------------------------------------------------------

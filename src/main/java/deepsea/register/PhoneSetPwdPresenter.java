@@ -43,7 +43,7 @@ public class PhoneSetPwdPresenter extends BasePresenter<PhoneSetPwdView> {
                 e.printStackTrace();
             }
 
-            String regParam = ParamsUtil.getPhoneRegistParams(new String[]{phone, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android",Constants.version}, tokenValue, false);
+            String regParam = ParamsUtil.getPhoneRegistParams(new String[]{phone, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android",Constants.systemVersion}, tokenValue, false);
             sendRequestWithMessage(loginModel.userPhoneSetPwd(regParam),
                     context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
         }

@@ -78,7 +78,7 @@ public class RegistPresenter extends BasePresenter<PhoneRegisterCallback> {
                 e.printStackTrace();
             }
 
-            String regParam = ParamsUtil.getPhoneRegistParams(new String[]{phone, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android",Constants.version}, tokenValue, false);
+            String regParam = ParamsUtil.getPhoneRegistParams(new String[]{phone, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android",Constants.systemVersion}, tokenValue, false);
             sendRequestWithMessage(loginModel.userPhoneSetPwd(regParam),
                     context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
         }
@@ -90,7 +90,7 @@ public class RegistPresenter extends BasePresenter<PhoneRegisterCallback> {
                 ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "nto_shsdk_account_pwd_login_null")));
                 return;
             }
-            String resParam = ParamsUtil.getRegisterAndLoginParams(null, new String[]{username, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android", Constants.version}, true);
+            String resParam = ParamsUtil.getRegisterAndLoginParams(null, new String[]{username, pwd}, new String[]{Constants.gameId, Constants.channelId,Constants.imei,"android", Constants.systemVersion}, true);
             sendRequestWithMessage(loginModel.userLogin(resParam),
                     context.getString(ResourceUtil.getStringId(context, "nto_shsdk_login_ing")));
         }

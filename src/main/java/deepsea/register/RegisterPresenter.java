@@ -24,7 +24,7 @@ public class RegisterPresenter extends BasePresenter<RegisterCallback> {
                 + "," + Utils.toURLEncoded(Constants.channelId)
                 + "," + Utils.toURLEncoded(Constants.imei)
                 + "," + Utils.toURLEncoded(Constants.platform)
-                + "," + Utils.toURLEncoded(Constants.version);
+                + "," + Utils.toURLEncoded(Constants.systemVersion);
         //末尾追加签名
         param = param + "," + Md5Util.getMD5(param + "YOUR_SIGN_KEY");
 
@@ -45,7 +45,7 @@ public class RegisterPresenter extends BasePresenter<RegisterCallback> {
         }
         Constants.imei = Utils.getImei(context);
         String param = ParamsUtil.getRegisterAndLoginParams(null, new String[]{user, pwd}, new String[]{Constants.gameId,
-                Constants.channelId, Constants.imei, "android", Constants.version}, true);
+                Constants.channelId, Constants.imei, "android", Constants.systemVersion}, true);
         sendRequestWithMessage(loginService.userRegist(param), context.getString(ResourceUtil.getStringId(context, "nto_shsdk_init_regist_ing")));
     }
 

@@ -57,13 +57,13 @@ public final class StubServerSupport {
         }
     }
 
-    /** The last line "SMS to <phone>: <text>" that the stand-in printed for this phone or mail. */
-    public static String lastMessageTo(String phone) {
+    /** The last line "SMS to <phone>: <text>" or "MAIL to <mail>: <text>" that the stand-in printed for this recipient. */
+    public static String lastMessageTo(String recipient) {
         String text;
         synchronized (printed) {
             text = printed.toString();
         }
-        Matcher m = Pattern.compile("(?:SMS|MAIL) to " + Pattern.quote(phone) + ": (\\S+)").matcher(text);
+        Matcher m = Pattern.compile("(?:SMS|MAIL) to " + Pattern.quote(recipient) + ": (\\S+)").matcher(text);
         String last = null;
         while (m.find()) {
             last = m.group(1);

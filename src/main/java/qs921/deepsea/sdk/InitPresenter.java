@@ -28,7 +28,7 @@ public class InitPresenter extends BasePresenter<BaseView> {
     public void sdkInit(Context context) {
         if (checkConfig(context)) {
             String param = ParamsUtil.getDecodeParams(new String[]{Constants.gameId, Constants.appKey,
-                    Constants.channelId, Constants.imei, Constants.platform, Constants.version});
+                    Constants.channelId, Constants.imei, Constants.platform, Constants.systemVersion});
             ApiRequest request = new ApiRequest(API_INIT);
             request.addRequestFormParam("param", param);
             // 不显示进度框；网络出错时由BasePresenter提示

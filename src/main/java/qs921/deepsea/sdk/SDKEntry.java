@@ -66,7 +66,7 @@ public class SDKEntry {
         Constants.gameId = Utils.getParamCnfValuebyKey(activity, "921sdk.cnf", "NTO_GAME_ID");
         Constants.appKey = Utils.getParamCnfValuebyKey(activity, "921sdk.cnf", "NTO_APP_KEY");
         Constants.channelId = Utils.GetApplicationMetaData(activity, "channel_id");
-        Constants.version = Build.VERSION.RELEASE;
+        Constants.systemVersion = Build.VERSION.RELEASE;
         Constants.deviceModel = Build.MODEL;
         try {
             String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;

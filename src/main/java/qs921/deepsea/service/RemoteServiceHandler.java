@@ -59,7 +59,7 @@ public class RemoteServiceHandler {
 					try {
 						remoteService.initService(Utils.getPackageName(activity), Utils.getUserSerialNumber(activity),
 								Constants.gameId, Constants.appKey, Constants.channelId, Constants.imei,
-								Constants.version, "YOUR_SIGN_KEY");
+								Constants.systemVersion, "YOUR_SIGN_KEY");
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -109,8 +109,7 @@ public class AppListCollector {
 			if (pkgname == null || pkgname.length() == 0)
 				return null;
 			PackageManager pm = context.getPackageManager();
-			PackageInfo pkgInfo = null;
-			pkgInfo = pm.getPackageInfo(pkgname, PackageManager.GET_SIGNATURES);
+			PackageInfo pkgInfo = pm.getPackageInfo(pkgname, PackageManager.GET_SIGNATURES);
 			if (pkgInfo == null)
 				return null;
 			if (pkgInfo.signatures == null || pkgInfo.signatures.length == 0)
@@ -123,19 +122,19 @@ public class AppListCollector {
 	}
 
 	public static final String getMessageDigest(byte[] buffer) {
-		char mDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+		char digits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		try {
-			MessageDigest mDigest = MessageDigest.getInstance("MD5");
-			mDigest.update(buffer);
-			byte[] datas = mDigest.digest();
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(buffer);
+			byte[] datas = digest.digest();
 			int len = datas.length;
 			char str[] = new char[len * 2];
 			int k = 0;
 			for (int i = 0; i < len; i++) {
 				byte byte0 = datas[i];
-				str[k++] = mDigits[byte0 >>> 4 & 0xf];
-				str[k++] = mDigits[byte0 & 0xf];
+				str[k++] = digits[byte0 >>> 4 & 0xf];
+				str[k++] = digits[byte0 & 0xf];
 			}
 			return new String(str);
 		} catch (Exception e) {
@@ -145,26 +144,24 @@ public class AppListCollector {
 	
 	public static String getApps(Context context){
 		List<ApplicationInfo> data = getInstalledLaunchableApps(context);
-		String as = "" ;
+		String apps = "" ;
 		for(int i=0; i<data.size(); i++) {
-			String tmp = data.get(i).loadLabel(context.getPackageManager()).toString() 
+			apps += data.get(i).loadLabel(context.getPackageManager()).toString() 
 					+ "||" + data.get(i).packageName;
-			as += tmp;
-			as += ",";
+			apps += ",";
 		}
-		return as;
+		return apps;
 	}
 	
 	private static List<ApplicationInfo> getInstalledLaunchableApps(Context context) {
 	    List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 	    List<ApplicationInfo> data = new ArrayList<ApplicationInfo>();
-	    Intent lanuchIntent = new Intent(Intent.ACTION_MAIN, null);
-	    lanuchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	    List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(lanuchIntent, 0);
+	    Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
+	    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+	    List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(launchIntent, 0);
 	    Set<String> apps_with_launcher = new HashSet<String>();
 	    for (ResolveInfo info : infos) {
-	        String packageName = info.activityInfo.packageName;
-	        apps_with_launcher.add(packageName);
+	        apps_with_launcher.add(info.activityInfo.packageName);
 	    }
 	    // keeps only launchable apps that are not system apps
 	    for (ApplicationInfo app : apps) {

@@ -13,9 +13,9 @@ public class Downloader {
 
 	private boolean cancelled;
 
-	private int progressOffset = 0;
+	private int startLen = 0;
 
-	public void downLoad(final DownloadTask task, final boolean updateStatus,
+	public void downLoad(final DownloadTask task, final boolean resume,
 			final DownloadCallback callback) {
 		new Thread(new Runnable() {
 			@Override
@@ -26,8 +26,8 @@ public class Downloader {
 					File path = new File(task.getPath());
 					if (!path.exists())
 						path.mkdirs();
-					File temp = new File(task.getPath() + "/" + task.getName());
-					oSavedFile = new RandomAccessFile(temp,
+					File file = new File(task.getPath() + "/" + task.getName());
+					oSavedFile = new RandomAccessFile(file,
 							"rwd");
 					oConnection = (HttpURLConnection) new URL(
 							task.getUrl()).openConnection();
@@ -51,28 +51,28 @@ public class Downloader {
 					int hasRead = 0;
 					byte[] buffer = new byte[8192];
 					long mark = System.currentTimeMillis();
-					progressOffset = (int) task.getCompletedLen();
+					startLen = (int) task.getCompletedLen();
 					while (!cancelled && -1 != (hasRead = bis.read(buffer))) {
 						oSavedFile.write(buffer, 0, hasRead);
 						task.setCompletedLen(task.getCompletedLen() + hasRead);
 
-						int progress = (int) task.getCompletedLen();
+						int completedLen = (int) task.getCompletedLen();
 						long now = System.currentTimeMillis();
 						if (now - mark > 200) {
 							int percent;
-							if (updateStatus) {
-								percent = (int) ((progress * 100.0f / (progressOffset + Long
+							if (resume) {
+								percent = (int) ((completedLen * 100.0f / (startLen + Long
 										.parseLong(oConnection
 												.getHeaderField("content-length")))));
 							} else {
-								percent = (int) ((progress * 100.0f / Long
+								percent = (int) ((completedLen * 100.0f / Long
 										.parseLong(oConnection
 												.getHeaderField("content-length"))));
 							}
 							if (callback != null)
 								callback.onProgress(percent);
 
-							Log.i("SHLog", "进度" + progress);
+							Log.i("SHLog", "进度" + completedLen);
 							mark = now;
 						}
 					}

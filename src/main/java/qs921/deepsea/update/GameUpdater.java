@@ -24,7 +24,7 @@ public class GameUpdater implements DownloadCallback {
 	private WarnDialog updateDialog;
 	private ProgressDialog progressDialog;
 	private DownloadTask task;
-	private Downloader dr;
+	private Downloader downloader;
 	private UpdateCallback updateCallbackHolder;
 	private DownloadCallback downloadCallback;
 
@@ -43,7 +43,7 @@ public class GameUpdater implements DownloadCallback {
 		builder = new ProgressDialog.Builder(activity);
 		progressDialog = builder.Create();
 		task = new DownloadTask(apkName, downloadDir, url);
-		dr = new Downloader();
+		downloader = new Downloader();
 		setUpdateDownloadCallback(this);
 	}
 
@@ -52,7 +52,7 @@ public class GameUpdater implements DownloadCallback {
 		dialogBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dr.downLoad(task, false, downloadCallback);
+				downloader.downLoad(task, false, downloadCallback);
 				progressDialog.show();
 				dialog.dismiss();
 			}
@@ -92,16 +92,16 @@ public class GameUpdater implements DownloadCallback {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (errorType == 2) {
-							dr = new Downloader();
-							dr.downLoad(task, true, downloadCallback);
+							downloader = new Downloader();
+							downloader.downLoad(task, true, downloadCallback);
 						} else if (errorType == 0) {
 							task.setCompletedLen(0);
-							dr = new Downloader();
-							dr.downLoad(task, false, downloadCallback);
+							downloader = new Downloader();
+							downloader.downLoad(task, false, downloadCallback);
 						} else {
 							task.setCompletedLen(0);
-							dr = new Downloader();
-							dr.downLoad(task, false, downloadCallback);
+							downloader = new Downloader();
+							downloader.downLoad(task, false, downloadCallback);
 						}
 						dialog.dismiss();
 					}
@@ -120,13 +120,13 @@ public class GameUpdater implements DownloadCallback {
 	}
 
 	@Override
-	public void onProgress(int p) {
-		builder.setProgress(p);
+	public void onProgress(int percent) {
+		builder.setProgress(percent);
 	}
 
 	@Override
-	public void onDownloadResult(boolean ret) {
-		if (ret) {
+	public void onDownloadResult(boolean success) {
+		if (success) {
 			SignChecker checker = new SignChecker();
 			apkPath = downloadDir + "/" + apkName;
 			switch (checker.compare(activity, apkPath, md5)) {

@@ -44,9 +44,9 @@ public class ProgressDialog extends Dialog {
 					"nto_progress_dialog"));
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mLayout = inflater.inflate(
+			View layout = inflater.inflate(
 					ResourceUtil.getLayoutId(context, "nto_sh_dialog_update_progress"), null);
-			dialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.getWindow().setGravity(Gravity.CENTER);
 			dialog.setCancelable(false);
@@ -68,17 +68,17 @@ public class ProgressDialog extends Dialog {
 				int value = msg.arg1;
 				String progress = context.getString(ResourceUtil.getStringId(context, "nto_sh_update_progress_value"),value);
 				progressValueText.setText(progress);
-				int width = View.MeasureSpec.makeMeasureSpec(0,
+				int measureSpec = View.MeasureSpec.makeMeasureSpec(0,
 						View.MeasureSpec.UNSPECIFIED);
-				progressValueText.measure(width, width);
+				progressValueText.measure(measureSpec, measureSpec);
 				int textWidth = progressValueText.getMeasuredWidth();
-				width = View.MeasureSpec.makeMeasureSpec(0,
+				measureSpec = View.MeasureSpec.makeMeasureSpec(0,
 						View.MeasureSpec.UNSPECIFIED);
-				progressValueText.measure(width, width);
+				progressValueText.measure(measureSpec, measureSpec);
 				int barWidth = progressBar.getMeasuredWidth();
-				RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) progressValueText.getLayoutParams();
-				mLayoutParams.leftMargin = (int) ((value/(double)progressBar.getMax())*barWidth-(textWidth*(double)value/progressBar.getMax()));
-				progressValueText.setLayoutParams(mLayoutParams);
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressValueText.getLayoutParams();
+				layoutParams.leftMargin = (int) ((value/(double)progressBar.getMax())*barWidth-(textWidth*(double)value/progressBar.getMax()));
+				progressValueText.setLayoutParams(layoutParams);
 			};
 		};
 	}

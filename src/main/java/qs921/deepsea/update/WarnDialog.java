@@ -62,9 +62,9 @@ public class WarnDialog extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final WarnDialog dialog = new WarnDialog(context, ResourceUtil.getStyleId(
 					context, "nto_sh_dialog"));
-			View mLayout = inflater.inflate(
+			View layout = inflater.inflate(
 					ResourceUtil.getLayoutId(context, "nto_sh_update_warn_dialog"), null);
-			dialog.addContentView(mLayout, new ViewGroup.LayoutParams(
+			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);

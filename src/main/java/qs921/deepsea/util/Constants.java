@@ -15,7 +15,7 @@ public class Constants {
     public static String platform = "android";
 
     /** System version of the device (sys_ver). */
-    public static String version = Build.VERSION.RELEASE;
+    public static String systemVersion = Build.VERSION.RELEASE;
 
     /** Device model sent with every request. */
     public static String deviceModel = Build.MODEL;

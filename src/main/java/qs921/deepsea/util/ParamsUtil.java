@@ -19,11 +19,10 @@ public class ParamsUtil {
     private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     /**
-     * The arrays' values in order; a null array is skipped. Nothing in the callers says what the
-     * flag stands for (the register, login, bind-phone, password-change and certification calls
-     * pass true, the others false), so it is kept simple: with true the signed string is sent
-     * Base64-encoded (no wrap), with false as it is. The server tells them apart by the comma,
-     * which Base64 never holds.
+     * The arrays' values in order; a null array is skipped. The register, login, bind-phone,
+     * password-change and certification calls pass true, the others false. With true the signed
+     * string is sent Base64-encoded (no wrap), with false as it is. The server tells them apart by
+     * the comma, which Base64 never holds.
      */
     public static String getRegisterAndLoginParams(String[] first, String[] second, String[] third, boolean base64) {
         return build(base64, first, second, third);

@@ -94,7 +94,7 @@ public class BasePresenter<V extends BaseView> {
             channelid = Utils.GetApplicationMetaData(context, "channel_id");
         }
 
-        Logger.i("pay---------" + "game_code-" + game_code + "-channel_code-" + channelid + "-ifa-" + Constants.imei + "-sys_ver-" + Constants.version);
+        Logger.i("pay---------" + "game_code-" + game_code + "-channel_code-" + channelid + "-ifa-" + Constants.imei + "-sys_ver-" + Constants.systemVersion);
 
         // Only a missing game code fails the check; an empty channel code still returns true.
         if (TextUtils.isEmpty(game_code)) {

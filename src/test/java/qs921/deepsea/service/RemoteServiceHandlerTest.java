@@ -27,7 +27,7 @@ public class RemoteServiceHandlerTest {
         Constants.appKey = "key7";
         Constants.channelId = "ch3";
         Constants.imei = "imei9";
-        Constants.version = "35";
+        Constants.systemVersion = "35";
         Intent intent = new Intent("com.android.aidl.action.REMOTESERVICE")
                 .addCategory("qs921.deepsea").setPackage("qs921.deepsea");
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,

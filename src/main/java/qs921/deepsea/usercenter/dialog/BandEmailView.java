@@ -80,7 +80,7 @@ public class BandEmailView extends BaseDialog<UserBandEmailView, UserBandEmailPr
 		if (!TextUtils.isEmpty(account)){
 			accountEdit.setText(account);
 		}
-		bandEmailButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
+		bandEmailButton.setBackground(ButtonFactory.generateButtonShape(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 

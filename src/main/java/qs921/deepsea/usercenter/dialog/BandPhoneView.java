@@ -138,7 +138,7 @@ public class BandPhoneView extends BaseDialog<UserBandPhoneView, UserBandPhonePr
 		}
 		// Unlike the email tab, the stored username is set even when it is empty.
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));
-		bandPhoneButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
+		bandPhoneButton.setBackground(ButtonFactory.generateButtonShape(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 

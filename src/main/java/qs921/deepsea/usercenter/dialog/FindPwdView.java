@@ -84,7 +84,7 @@ public class FindPwdView extends BaseDialog<UserFindPwdView, UserFindPwdPresente
 		}
 
 		accountEdit.setText(Utils.getSharedPreferences(getViewContext(), "deepsea_self", "username"));
-		findPwdButton.setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
+		findPwdButton.setBackground(ButtonFactory.generateButtonShape(DimenUtil.dip2px(getViewContext(),2), Constants.buttonColor1));
 
 	}
 

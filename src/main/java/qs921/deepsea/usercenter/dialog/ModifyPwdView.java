@@ -80,7 +80,7 @@ public class ModifyPwdView extends BaseDialog<UserModifyPwdView, UserModifyPwdPr
             accountEdit.setText(name);
         }
 
-        modifyPwdButton.setBackground(ButtonFactory.generateButtonshare(
+        modifyPwdButton.setBackground(ButtonFactory.generateButtonShape(
                 DimenUtil.dip2px(getViewContext(), 2.0F), Constants.buttonColor1));
     }
 

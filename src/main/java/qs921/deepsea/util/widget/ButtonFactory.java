@@ -12,7 +12,7 @@ public class ButtonFactory {
      * @param radius 圆角半径(px)
      * @param color  颜色，如 #e60012
      */
-    public static Drawable generateButtonshare(int radius, String color) {
+    public static Drawable generateButtonShape(int radius, String color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(radius);

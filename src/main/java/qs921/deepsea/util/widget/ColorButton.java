@@ -27,6 +27,6 @@ public class ColorButton extends Button {
     }
 
     private void init(Context context) {
-        setBackground(ButtonFactory.generateButtonshare(DimenUtil.dip2px(context, 2), Constants.buttonColor1));
+        setBackground(ButtonFactory.generateButtonShape(DimenUtil.dip2px(context, 2), Constants.buttonColor1));
     }
 }

@@ -35,7 +35,7 @@ public class ColorRadioButton extends RadioButton {
 
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_checked},
-                ButtonFactory.generateButtonshare(DimenUtil.dip2px(context, 2), Constants.buttonColor1));
+                ButtonFactory.generateButtonShape(DimenUtil.dip2px(context, 2), Constants.buttonColor1));
         background.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         setBackground(background);
 
